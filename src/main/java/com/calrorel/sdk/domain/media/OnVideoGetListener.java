@@ -1,0 +1,6 @@
+package com.calrorel.sdk.domain.media;
+
+public interface OnVideoGetListener {
+    void onSuccess(String filePath);
+    void OnFailure(String error);
+}

@@ -1,0 +1,9 @@
+package com.calrorel.sdk.model.adapter.layer.contract;
+
+import com.calrorel.sdk.model.manager.SolutionManager;
+
+/**
+ * Marker for Domain Layer Instances
+ */
+public interface IDomainManager extends SolutionManager {
+}

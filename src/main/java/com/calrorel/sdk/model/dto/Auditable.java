@@ -1,0 +1,8 @@
+package com.calrorel.sdk.model.dto;
+
+/**
+ * Not Serializable, so deserializing subclasses runs this no-argument constructor; keep it
+ * accessible.
+ */
+public class Auditable {
+}

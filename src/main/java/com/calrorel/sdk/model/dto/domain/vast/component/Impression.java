@@ -1,0 +1,21 @@
+package com.calrorel.sdk.model.dto.domain.vast.component;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
+
+/**
+ * Impression Wrapper (ID and TRACKING)
+ */
+public final class Impression {
+
+    @Attribute(name = "id")
+    public String id;
+
+    @Text
+    public String trckImpression;
+
+
+    public Impression() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package com.calrorel.sdk.model.dto.provider;
+
+/**
+ * Marker for trackable Objects
+ */
+public interface Trackable {
+}
