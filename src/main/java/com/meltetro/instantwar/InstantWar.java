@@ -1,5 +1,6 @@
 package com.meltetro.instantwar;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
@@ -116,6 +118,19 @@ public class InstantWar extends SDLActivity {
 		});
 
 		SecureStorage.init(this);
+	}
+
+	/**
+	 * Sticky immersive fullscreen: the system bars stay hidden and come back only briefly on a swipe.
+	 */
+	static void enableImmersiveMode(Activity activity) {
+		activity.getWindow().getDecorView().setSystemUiVisibility(
+				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	@Override	

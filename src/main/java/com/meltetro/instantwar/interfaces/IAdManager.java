@@ -9,4 +9,12 @@ public interface IAdManager {
     void onCreate(Bundle savedInstanceState);
 
     void onDestroy();
+
+    boolean isRewardVideoReady();
+
+    void loadRewardVideoAd();
+
+    void showRewardVideo(long adManagerInstance);
+
+    void showRewardVideoForPlacement(String placement, long adManagerInstance);
 }

@@ -1,0 +1,5 @@
+/* Stand-in for an AppLovin MAX reward, handed to onUserRewarded. */
+package com.applovin.mediation;
+
+public final class MaxReward {
+}
