@@ -1,16 +1,30 @@
 /*
  * The device's part under Robolectric, shared by the start command and the tests: it installs the
- * key store and runs what the main thread has queued.
+ * key store, runs what the main thread has queued, and completes the download manager's requests.
  */
 package com.meltetro.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.meltetro.instantwar.InstantWar;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 public final class Device {
     /** A device as the app is installed on it: an empty key store, nothing received yet. */
@@ -31,5 +45,43 @@ public final class Device {
         InstantWar game = Robolectric.buildActivity(InstantWar.class).setup().get();
         idle();
         return game;
+    }
+
+    /** Runs the main thread until the condition holds, while the app's own threads work. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Completes each queued download: fetches it, writes it where the request asked, marks it done
+     * (or failed when it cannot be fetched) and broadcasts DOWNLOAD_COMPLETE with its id.
+     */
+    public static void completeDownloads() {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor running = downloads.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_RUNNING))) {
+            while (running.moveToNext()) {
+                long id = running.getLong(running.getColumnIndex(DownloadManager.COLUMN_ID));
+                ShadowDownloadManager.ShadowRequest request = Shadow.extract(((ShadowDownloadManager) Shadow.extract(downloads)).getRequest(id));
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    byte[] body = in.readAllBytes();
+                    Files.write(new File(request.getDestination().getPath()).toPath(), body);
+                    request.setTotalSize(body.length);
+                    request.setBytesSoFar(body.length);
+                    request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                } catch (IOException e) {
+                    request.setStatus(DownloadManager.STATUS_FAILED);
+                }
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            }
+        }
+        idle();
     }
 }
