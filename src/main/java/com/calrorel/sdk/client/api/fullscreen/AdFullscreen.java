@@ -2,6 +2,7 @@ package com.calrorel.sdk.client.api.fullscreen;
 
 import android.content.Context;
 
+import com.calrorel.sdk.client.AirAds;
 import com.calrorel.sdk.domain.enumeration.AdFormat;
 import com.calrorel.sdk.domain.enumeration.ContentType;
 import com.calrorel.sdk.model.adapter.LayerAdapterFabric;
@@ -42,13 +43,13 @@ public final class AdFullscreen {
                     adManager.adFormat = AdFormat.FULLSCREEN_S;
                     break;
             }
-            AdRequestDto adRequestDTO = DataCollectionUtil.getAdRequestDto("https://test-nginx.ads.example/air-ads-server/api/ads/get", adManager.adFormat, weakReference);
+            AdRequestDto adRequestDTO = DataCollectionUtil.getAdRequestDto(AirAds.adServerUrl(), adManager.adFormat, weakReference);
             adManager.context = weakReference;
             // Set before the request is dispatched, so a repeated loadAd during the request is
             // ignored.
             adManager.isLoading = Boolean.TRUE;
             try {
-                LayerAdapterFabric.getLayerAdapter(LayerType.PROVIDER).createLayerInstance$23cbb890$42334c8c(adManager.dtoListener).entryProcessing(weakReference, adRequestDTO);
+                LayerAdapterFabric.getLayerAdapter(LayerType.PROVIDER).createLayerInstance(adManager.dtoListener).entryProcessing(weakReference, adRequestDTO);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception while creating or dispatching the layer is reported as NO_FILL,

@@ -5,5 +5,5 @@ import com.calrorel.sdk.model.manager.SolutionManager;
 /**
  * Marker for Domain Layer Instances
  */
-public interface IDomainManager extends SolutionManager {
+public interface IDomainManager<T, N, E> extends SolutionManager<T, N, E> {
 }

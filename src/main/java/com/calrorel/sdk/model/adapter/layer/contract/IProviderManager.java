@@ -5,5 +5,5 @@ import com.calrorel.sdk.model.manager.SolutionManager;
 /**
  * Marker for Provider Layer Instances
  */
-public interface IProviderManager extends SolutionManager {
+public interface IProviderManager<T, N, E> extends SolutionManager<T, N, E> {
 }

@@ -24,7 +24,7 @@ public final class RewardedAdManager extends AbstractAdManager {
     public WeakReference<Context> context;
     public ICommandListener commandListener;
     public RewardedAdListener rewardedAdListener;
-    public Boolean isAvailable = true;
+    public Boolean isAdAvailable = true;
     public Boolean isLoading = false;
     /**
      * A field initializer runs before any constructor body, so dtoListener exists as soon as the

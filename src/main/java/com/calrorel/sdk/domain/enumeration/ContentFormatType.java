@@ -1,0 +1,9 @@
+package com.calrorel.sdk.domain.enumeration;
+
+/**
+ * STATIC content is a web page, DYNAMIC content a VAST video.
+ */
+public enum ContentFormatType {
+    STATIC,
+    DYNAMIC
+}

@@ -1,0 +1,5 @@
+package com.calrorel.sdk.domain.media;
+
+public interface OnTimerFinish {
+    void onTimerFinish();
+}
