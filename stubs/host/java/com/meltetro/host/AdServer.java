@@ -24,20 +24,25 @@ import java.util.List;
 import java.util.Map;
 
 public final class AdServer {
-    private static final File CONTENT = new File("stubs/ad-server");
-
+    private final File content;
     private final HttpServer server;
     private final String base;
     /** The tracking hits, as "impression?ad=3", in the order they came. */
     public final List<String> tracked = new ArrayList<>();
+    private int requests;
 
-    /** Starts on a free port of this machine and points the SDK at it. */
+    /** Starts on a free port of this machine, with the content in stubs/ad-server, and points the SDK at it. */
     public AdServer() throws IOException {
+        this(new File("stubs/ad-server"));
+    }
+
+    public AdServer(File content) throws IOException {
+        this.content = content;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/air-ads-server/api/ads/get", this::ad);
         server.createContext("/track/", this::track);
-        server.createContext("/media/", exchange -> send(exchange, Files.readAllBytes(new File(CONTENT, "media.bin").toPath())));
+        server.createContext("/media/", exchange -> send(exchange, Files.readAllBytes(new File("stubs/ad-server", "media.bin").toPath())));
         server.createContext("/landing", exchange -> send(exchange, "<html>landing</html>".getBytes(StandardCharsets.UTF_8)));
         server.start();
         System.setProperty("calrorel.sdk.adServerUrl", base + "/air-ads-server/api/ads/get");
@@ -47,10 +52,23 @@ public final class AdServer {
         server.stop(0);
     }
 
+    /** The address it answers at. */
+    public String base() {
+        return base;
+    }
+
+    /** How many ads were asked for. */
+    public synchronized int requests() {
+        return requests;
+    }
+
     private void ad(HttpExchange exchange) throws IOException {
+        synchronized (this) {
+            requests++;
+        }
         Map<String, String> query = query(exchange.getRequestURI());
         String format = query.getOrDefault("formatType", "");
-        File[] held = CONTENT.listFiles((dir, name) -> name.startsWith(format + "-"));
+        File[] held = content.listFiles((dir, name) -> name.startsWith(format + "-"));
         if (held == null || held.length == 0) {
             System.out.println("[ad-server] no fill for format " + format);
             send(exchange, new byte[0]);

@@ -1,6 +1,7 @@
 /*
  * The device's part under Robolectric, shared by the start command and the tests: it installs the
- * key store, runs what the main thread has queued, and completes the download manager's requests.
+ * key store, runs what the main thread has queued, completes the download manager's requests and
+ * plays videos.
  */
 package com.meltetro.host;
 
@@ -10,7 +11,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.meltetro.instantwar.InstantWar;
 
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Device {
     /** A device as the app is installed on it: an empty key store, nothing received yet. */
@@ -82,6 +87,22 @@ public final class Device {
                 app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             }
         }
+        idle();
+    }
+
+    /**
+     * Plays the video through to its end as the device's media player would: prepared with its
+     * duration, the first frame drawn, then completed.
+     */
+    public static void playVideo(VideoView view, int durationMs) {
+        ShadowVideoView video = Shadow.extract(view);
+        video.setDuration(durationMs);
+        MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
+        if (info != null) {
+            info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
+        idle();
+        video.getOnCompletionListener().onCompletion(null);
         idle();
     }
 }
