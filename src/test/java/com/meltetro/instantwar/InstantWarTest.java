@@ -110,7 +110,6 @@ public class InstantWarTest {
     public void analyticsEventCarriesItsParameters() {
         Bundle params = new Bundle();
         params.putString("file", "base.pak");
-        Flavor.initialize(Robolectric.buildActivity(Activity.class).get());
         Flavor.getAnalytics(app).logEvent("DLC_download_start", params);
 
         assertTrue(log("FirebaseAnalytics").contains("DLC_download_start file=base.pak"));

@@ -1,9 +1,18 @@
 package com.calrorel.sdk.client;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.calrorel.sdk.client.init.InitializationManager;
 import com.calrorel.sdk.client.init.InitializationManager$1;
+import com.calrorel.sdk.domain.enumeration.AdFormat;
+import com.calrorel.sdk.model.adapter.LayerAdapterFabric;
+import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
+import com.calrorel.sdk.model.dto.provider.enumeration.LayerType;
+import com.calrorel.sdk.model.dto.provider.mediation.request.AdRequestDto;
+import com.calrorel.sdk.model.listener.domain.impl.AdTransactionListener;
+import com.calrorel.sdk.model.manager.advertisement.AbstractAdManager;
+import com.calrorel.sdk.model.util.common.DataCollectionUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -29,5 +38,20 @@ public final class AirAds {
         InitializationManager initializationManager = InitializationManager.getInstance();
         initializationManager.context = new WeakReference<>(application);
         new InitializationManager$1(initializationManager).execute();
+    }
+
+    /**
+     * Sends the ad request of AdView and AdRewarded through the provider layer; the answer reaches
+     * the manager through its listener. Any exception is reported as NO_FILL.
+     */
+    public static void requestAd(AbstractAdManager adManager, AdTransactionListener dtoListener, AdFormat adFormat,
+                                 WeakReference<Context> context) {
+        AdRequestDto adRequestDTO = DataCollectionUtil.getAdRequestDto(adServerUrl(), adFormat, context);
+        try {
+            LayerAdapterFabric.getLayerAdapter(LayerType.PROVIDER).createLayerInstance(dtoListener).entryProcessing(context, adRequestDTO);
+        } catch (Exception e) {
+            e.printStackTrace();
+            adManager.onFailed(e.getMessage(), AErrorCode.NO_FILL);
+        }
     }
 }

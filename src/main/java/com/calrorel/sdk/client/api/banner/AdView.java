@@ -5,9 +5,7 @@ import android.widget.FrameLayout;
 
 import com.calrorel.sdk.client.AirAds;
 import com.calrorel.sdk.domain.enumeration.AdFormat;
-import com.calrorel.sdk.model.adapter.LayerAdapterFabric;
 import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
-import com.calrorel.sdk.model.dto.provider.mediation.request.AdRequestDto;
 import com.calrorel.sdk.model.manager.advertisement.banner.BannerAdManager;
 import com.calrorel.sdk.model.util.common.DataCollectionUtil;
 
@@ -72,16 +70,9 @@ public final class AdView extends FrameLayout {
         } else {
             adManager.adFormat = getAdFormat();
             adManager.view = this;
-            AdRequestDto adRequestDTO = DataCollectionUtil.getAdRequestDto(AirAds.adServerUrl(), adManager.adFormat, weakReference);
             adManager.context = weakReference;
             adManager.isLoading = Boolean.TRUE;
-            try {
-                // Qualified: inside a View, LayerType names View's own annotation.
-                LayerAdapterFabric.getLayerAdapter(com.calrorel.sdk.model.dto.provider.enumeration.LayerType.PROVIDER).createLayerInstance(adManager.dtoListener).entryProcessing(weakReference, adRequestDTO);
-            } catch (Exception e) {
-                e.printStackTrace();
-                adManager.onFailed(e.getMessage(), AErrorCode.NO_FILL);
-            }
+            AirAds.requestAd(adManager, adManager.dtoListener, adManager.adFormat, weakReference);
         }
     }
 

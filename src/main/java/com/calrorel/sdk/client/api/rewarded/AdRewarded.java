@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.calrorel.sdk.client.AirAds;
 import com.calrorel.sdk.domain.enumeration.AdFormat;
-import com.calrorel.sdk.model.adapter.LayerAdapterFabric;
 import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
-import com.calrorel.sdk.model.dto.provider.enumeration.LayerType;
-import com.calrorel.sdk.model.dto.provider.mediation.request.AdRequestDto;
 import com.calrorel.sdk.model.manager.advertisement.rewarded.RewardedAdManager;
 import com.calrorel.sdk.model.util.common.DataCollectionUtil;
 
@@ -36,15 +33,9 @@ public final class AdRewarded {
         } else if (!DataCollectionUtil.isNetworkAvailable(weakReference.get())) {
             adManager.onFailed("Internet not available. Ad failed to load.", AErrorCode.NO_CONNECTION);
         } else {
-            AdRequestDto adRequestDTO = DataCollectionUtil.getAdRequestDto(AirAds.adServerUrl(), AdFormat.REWARDED, weakReference);
             adManager.context = weakReference;
             adManager.isLoading = Boolean.TRUE;
-            try {
-                LayerAdapterFabric.getLayerAdapter(LayerType.PROVIDER).createLayerInstance(adManager.dtoListener).entryProcessing(weakReference, adRequestDTO);
-            } catch (Exception e) {
-                e.printStackTrace();
-                adManager.onFailed(e.getMessage(), AErrorCode.NO_FILL);
-            }
+            AirAds.requestAd(adManager, adManager.dtoListener, AdFormat.REWARDED, weakReference);
         }
     }
 
