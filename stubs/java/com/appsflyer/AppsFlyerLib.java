@@ -19,14 +19,13 @@ public final class AppsFlyerLib {
 
     private boolean waitForCustomerUserId;
     private boolean sessionPending;
-    private AFLogger.LogLevel logLevel;
 
     public static AppsFlyerLib getInstance() {
         return instance;
     }
 
+    /** Every event is written to the Android log, whatever the level. */
     public void setLogLevel(AFLogger.LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public void waitForCustomerUserId(boolean wait) {

@@ -81,8 +81,10 @@ public final class Device {
                     request.setTotalSize(body.length);
                     request.setBytesSoFar(body.length);
                     request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    System.out.println("[device] downloaded " + request.getUri());
                 } catch (IOException e) {
                     request.setStatus(DownloadManager.STATUS_FAILED);
+                    System.out.println("[device] download failed " + request.getUri());
                 }
                 app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             }

@@ -7,10 +7,8 @@ package com.meltetro.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.meltetro.instantwar.DownloaderActivity;
@@ -34,7 +32,6 @@ public class LaunchOnDevice {
     public void launch() throws InterruptedException {
         Device.boot();
         Context app = RuntimeEnvironment.getApplication();
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<DownloaderActivity> launcher = Robolectric.buildActivity(DownloaderActivity.class, launcherIntent).setup();
         DownloaderActivity activity = launcher.get();
@@ -50,11 +47,6 @@ public class LaunchOnDevice {
                 System.out.println("[screen] DownloaderActivity: " + shown);
                 if (shown.equals(app.getString(R.string.download_update_server_offline))) {
                     return;
-                }
-            }
-            try (Cursor running = downloads.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_RUNNING))) {
-                while (running.moveToNext()) {
-                    System.out.println("[device] downloading " + running.getString(running.getColumnIndex(DownloadManager.COLUMN_URI)));
                 }
             }
             Device.completeDownloads();

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -88,7 +89,7 @@ public class BillingClient {
         SkuDetails details = params.skuDetails;
         if (!paid) {
             main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "Payment declined."), null));
-        } else if (find(details.getSku()) != null) {
+        } else if (owned(p -> p.getSkus().contains(details.getSku())) != null) {
             main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned."), null));
         } else {
             Purchase purchase = new Purchase(details.getSku(), details.type, "GPA." + UUID.randomUUID(), UUID.randomUUID().toString());
@@ -115,7 +116,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        Purchase purchase = byToken(params.purchaseToken);
+        Purchase purchase = owned(p -> p.getPurchaseToken().equals(params.purchaseToken));
         synchronized (owned) {
             owned.remove(purchase);
         }
@@ -124,7 +125,7 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        Purchase purchase = byToken(params.purchaseToken);
+        Purchase purchase = owned(p -> p.getPurchaseToken().equals(params.purchaseToken));
         if (purchase != null) {
             purchase.acknowledged = true;
         }
@@ -132,21 +133,11 @@ public class BillingClient {
         main.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(code, "")));
     }
 
-    private static Purchase find(String sku) {
+    /** The first owned purchase that matches, or null. */
+    private static Purchase owned(Predicate<Purchase> matches) {
         synchronized (owned) {
             for (Purchase purchase : owned) {
-                if (purchase.getSkus().contains(sku)) {
-                    return purchase;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Purchase byToken(String token) {
-        synchronized (owned) {
-            for (Purchase purchase : owned) {
-                if (purchase.getPurchaseToken().equals(token)) {
+                if (matches.test(purchase)) {
                     return purchase;
                 }
             }
