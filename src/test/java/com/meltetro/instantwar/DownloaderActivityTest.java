@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meltetro.host.Device;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderActivityTest {
     private static final File SERVED = new File("stubs/patch-server/bundle-1.0/units.pak");
+    private static final File SERVED_MAPS = new File("stubs/patch-server/bundle-1.0/maps.pak");
     private static Process server;
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -84,14 +86,21 @@ public class DownloaderActivityTest {
     }
 
     @Test
-    public void missingPakIsDownloadedVerifiedAndThenTheGameStarts() throws Exception {
+    public void missingPaksAreDownloadedVerifiedAndThenTheGameStarts() throws Exception {
         DownloaderActivity activity = launch();
-        Device.waitFor(() -> requests(downloads) == 1);
+        Device.waitFor(() -> requests(downloads) == 2);
         Device.waitFor(() -> status(activity).equals(app.getString(R.string.download_updating)));
         assertTrue(bundled("base.pak").exists());
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
 
+        Device.completeDownloads(1);
+        int share = (int) (100.0 * SERVED.length() / (SERVED.length() + SERVED_MAPS.length()));
+        Device.waitFor(() -> bar.getProgress() == share);
         Device.completeDownloads();
         Intent game = gameStartedBy(activity);
+        Device.waitFor(() -> !activity.mProgressBarUpdater.isAlive());
+        Device.idle();
+        assertEquals(100, bar.getProgress());
 
         assertEquals(InstantWar.class.getName(), game.getComponent().getClassName());
         assertArrayEquals(Files.readAllBytes(SERVED.toPath()), Files.readAllBytes(bundled("units.pak").toPath()));
@@ -104,6 +113,7 @@ public class DownloaderActivityTest {
     @Test
     public void withAllFilesCurrentTheGameStartsAtOnce() throws Exception {
         Files.copy(SERVED.toPath(), bundled("units.pak").toPath());
+        Files.copy(SERVED_MAPS.toPath(), bundled("maps.pak").toPath());
 
         gameStartedBy(launch());
         assertEquals(0, requests(downloads));
@@ -116,14 +126,14 @@ public class DownloaderActivityTest {
         Files.write(bundled("units.pak").toPath(), stale);
 
         launch();
-        Device.waitFor(() -> requests(downloads) == 1);
+        Device.waitFor(() -> requests(downloads) == 2);
         assertFalse(bundled("units.pak").exists());
     }
 
     @Test
     public void failedDownloadCancelsTheLauncher() throws Exception {
         DownloaderActivity activity = launch();
-        Device.waitFor(() -> requests(downloads) == 1);
+        Device.waitFor(() -> requests(downloads) == 2);
         server.destroy();
         server.waitFor();
 
@@ -135,7 +145,7 @@ public class DownloaderActivityTest {
     @Test
     public void notificationClickBringsTheLauncherBackWhenItIsNotInFront() throws Exception {
         DownloaderActivity activity = launch();
-        Device.waitFor(() -> requests(downloads) == 1);
+        Device.waitFor(() -> requests(downloads) == 2);
         launcher.pause().stop();
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));

@@ -69,10 +69,15 @@ public final class Device {
      * (or failed when it cannot be fetched) and broadcasts DOWNLOAD_COMPLETE with its id.
      */
     public static void completeDownloads() {
+        completeDownloads(Integer.MAX_VALUE);
+    }
+
+    /** Completes the first count queued downloads, in the order they were queued. */
+    public static void completeDownloads(int count) {
         Context app = RuntimeEnvironment.getApplication();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor running = downloads.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_RUNNING))) {
-            while (running.moveToNext()) {
+            while (count-- > 0 && running.moveToNext()) {
                 long id = running.getLong(running.getColumnIndex(DownloadManager.COLUMN_ID));
                 ShadowDownloadManager.ShadowRequest request = Shadow.extract(((ShadowDownloadManager) Shadow.extract(downloads)).getRequest(id));
                 try (InputStream in = new URL(request.getUri().toString()).openStream()) {

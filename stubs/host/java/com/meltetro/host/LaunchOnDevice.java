@@ -1,7 +1,8 @@
 /*
  * The device's part of the start command: launches DownloaderActivity as the launcher icon does,
  * completes its downloads, launches InstantWar from the intent the launcher sends, and prints what
- * each screen shows; the native game stand-in prints what it receives.
+ * each screen shows (the progress bar once the downloads are complete); the native game stand-in
+ * prints what it receives.
  */
 package com.meltetro.host;
 
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meltetro.instantwar.DownloaderActivity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchOnDevice {
@@ -52,6 +55,13 @@ public class LaunchOnDevice {
             Device.completeDownloads();
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);
+        }
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
+        Thread progressUpdater = ReflectionHelpers.getField(activity, "mProgressBarUpdater");
+        if (bar != null && progressUpdater != null) {
+            progressUpdater.join(3000);
+            Device.idle();
+            System.out.println("[screen] DownloaderActivity: progress " + bar.getProgress() + "%");
         }
         System.out.println("[device] bundle/ holds " + Arrays.toString(InstantWar.getResourcePath(app, "bundle").list()));
         System.out.println("[device] launcher sent " + next);

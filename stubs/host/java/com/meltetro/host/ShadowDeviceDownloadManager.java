@@ -1,12 +1,14 @@
 /*
  * The device's DownloadManager: Robolectric's shadow records the requests; this one also starts
  * each request at once (it is running until Device.completeDownloads ends it) and answers a query
- * by status, as the device's does (Robolectric's returns every request).
+ * by status, as the device's does (Robolectric's returns every request), with a cursor that answers
+ * getInt for the byte counts as the device's does (Robolectric's answers 0).
  */
 package com.meltetro.host;
 
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
     protected Cursor query(DownloadManager.Query query) {
         Integer statusFlags = ReflectionHelpers.getField(query, "mStatusFlags");
         if (statusFlags == null) {
-            return super.query(query);
+            return withByteCounts(super.query(query));
         }
         List<Long> ids = new ArrayList<>();
         try (Cursor all = super.query(new DownloadManager.Query())) {
@@ -43,7 +45,18 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
                 }
             }
         }
-        return super.query(new DownloadManager.Query().setFilterById(ids.stream().mapToLong(Long::longValue).toArray()));
+        return withByteCounts(super.query(new DownloadManager.Query().setFilterById(ids.stream().mapToLong(Long::longValue).toArray())));
+    }
+
+    private static Cursor withByteCounts(Cursor cursor) {
+        return new CursorWrapper(cursor) {
+            @Override
+            public int getInt(int column) {
+                return column == getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                        || column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+                        ? (int) getLong(column) : super.getInt(column);
+            }
+        };
     }
 
     @Resetter
