@@ -341,7 +341,12 @@ public class DownloaderActivity extends Activity {
             query.setFilterByStatus(DownloadManager.STATUS_PAUSED | DownloadManager.STATUS_RUNNING);
             for (int i = 0; i < 10; i++) {
                 try {
-                    return mDownloadManager.query(query).getCount() > 0;
+                    Cursor active = mDownloadManager.query(query);
+                    try {
+                        return active.getCount() > 0;
+                    } finally {
+                        active.close();
+                    }
                 }
                 catch (NullPointerException ex) {
                     try {
@@ -481,6 +486,7 @@ public class DownloaderActivity extends Activity {
                         Log.d(LOG_TAG, "Extracted " + file);
                     }
                     //else: file already extracted
+                    fromAsset.close();
                 }
             }
         }
@@ -628,10 +634,10 @@ public class DownloaderActivity extends Activity {
                     Cursor cursor = mDownloadManager.query(query);
                     if (cursor != null && mPB != null) {
                         try {
-                            int bytesSoFar = 0;
+                            long bytesSoFar = 0;
                             if (cursor.moveToFirst()) {
                                 do {
-                                    bytesSoFar += cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                    bytesSoFar += cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 } while (cursor.moveToNext());
                             }
 
@@ -660,6 +666,8 @@ public class DownloaderActivity extends Activity {
                         } finally {
                             cursor.close();
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
 
                     Thread.sleep(1000);

@@ -109,6 +109,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
 					mAnalytics.logEvent("DLC_download_cancel", null);
 					Log.d(TAG,"DLC_download_cancel");
 				}
+				c.close();
 			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
 				Log.d(TAG,"DownloadManager.ACTION_NOTIFICATION_CLICKED");
 				Bundle bundle2=new Bundle();
@@ -125,7 +126,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
 	private Intent createDownloaderActivityIntent(Context context) {
 		Intent activityIntent = new Intent(context, DownloaderActivity.class);
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return activityIntent;
 	}
 	
@@ -172,8 +173,12 @@ public class DownloaderReceiver extends BroadcastReceiver {
 			// Status values are bit flags, so OR-ing them matches any of the three states.
 			DownloadManager.Query query=new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 			Cursor c = mDownloadManager.query(query);
-			if (c.moveToFirst())
-				return true;
+			try {
+				if (c.moveToFirst())
+					return true;
+			} finally {
+				c.close();
+			}
 		}
 		catch (SQLiteException e) {
 			Log.e(TAG,"Unexpected error",e);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import com.meltetro.instantwar.interfaces.IPushNotificationsManager;
 import com.meltetro.instantwar.interfaces.SNSManager;
 import com.safedk.android.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -170,15 +172,19 @@ public class InstantWar extends SDLActivity {
 			case IMAGE_PICKER_ACTION: {
 				if( resultCode == RESULT_OK){
 					try {
-						// The buffer is sized by available() and filled with one read. A read
-						// error leaves length 0, and an end-of-stream result of -1 is clamped to 0
-						// below.
+						// The stream is read to its end, however little available() reports. A
+						// read error leaves length 0.
 						InputStream stream = getContentResolver().openInputStream(data.getData());
 						byte []imageData = new byte[1];
 						int length = 0;
 						try {
-							imageData = new byte[stream.available()];
-							length = stream.read(imageData);
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+							byte[] chunk = new byte[8192];
+							int n;
+							while ((n = stream.read(chunk)) != -1) bytes.write(chunk, 0, n);
+							imageData = bytes.toByteArray();
+							length = imageData.length;
+							stream.close();
 						}
 						catch (IOException ex) {
 							ex.printStackTrace();
@@ -189,6 +195,8 @@ public class InstantWar extends SDLActivity {
 						onImagePicked2(_imagePickerInstnace, imageData, length);
 					} catch (FileNotFoundException e) {
 						Log.e(TAG, "Image not found", e);
+						// Reported as nothing picked, so the game does not wait on it.
+						onImagePicked(_imagePickerInstnace, 0, 0, null);
 					}
 				}
 				else if (resultCode == RESULT_CANCELED) {
@@ -340,7 +348,7 @@ public class InstantWar extends SDLActivity {
 		String currentId = AppsFlyerProperties.getInstance().getString("AppUserId");
 
 
-		if (currentId != userId) {
+		if (!TextUtils.equals(currentId, userId)) {
 			AppsFlyerLib.getInstance().setCustomerIdAndLogSession(userId, this);
 		}
 	}
@@ -371,8 +379,8 @@ public class InstantWar extends SDLActivity {
 
 		Intent activityIntent = new Intent(context, InstantWar.class);
 		// Request code 0 means every notification built here shares one content intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0x02000000);
 		activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0x02000000);
 		builder.setContentIntent(pendingIntent);
 
 		Notification notification = builder.build();
@@ -515,6 +523,7 @@ public class InstantWar extends SDLActivity {
 					dstStream.close();
 					Log.d(TAG,"Extracted "+file);
 				}
+				src.close();
 			}
 
 			// Files not among the current assets are removed, so dropped paks do not linger.

@@ -39,7 +39,7 @@ public class Platform {
     public static void sendMessage(String message, String subject) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TITLE, subject);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         // A null chooser title makes the system use its default title.
         safedk_SDLActivity_startActivity_853e77f7eaa29a5c6dac6ff16954aa83(

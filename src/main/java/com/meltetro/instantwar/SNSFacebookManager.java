@@ -106,18 +106,22 @@ public class SNSFacebookManager extends SNSManager {
 
     @Override
     public void requestUserFriends(final long callbackId) {
-        if (!AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends")) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        // Not signed in: no token, so no permission to read friends either.
+        if (token == null || !token.getPermissions().contains("user_friends")) {
             onSNSFriendsSet(callbackId, null);
             return;
         }
 
-        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/friends",
+        GraphRequest request = GraphRequest.newGraphPathRequest(token, "me/friends",
                 response -> {
                     List<String> friendUids = new ArrayList<>();
 
                     JSONArray data = null;
                     try {
-                        data = (JSONArray) response.getJSONObject().get("data");
+                        // A failed request has no JSON body, and so no friends.
+                        if (response.getJSONObject() != null)
+                            data = (JSONArray) response.getJSONObject().get("data");
                     } catch (JSONException e) {
                         Log.e(TAG, Log.getStackTraceString(e));
                     }

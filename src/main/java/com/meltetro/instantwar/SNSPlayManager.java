@@ -188,7 +188,8 @@ public class SNSPlayManager extends SNSManager {
                     Player player = task.getResult(ApiException.class);
                     _playerId = player.getPlayerId();
                     _playerUserName = player.getDisplayName();
-                    _playerAvatar = player.getIconImageUri().toString();
+                    // A player who set no avatar has no icon address.
+                    _playerAvatar = player.getIconImageUri() != null ? player.getIconImageUri().toString() : "";
                     Log.d(TAG, MessageFormat.format("current player: {0} ({1})", _playerUserName, _playerId));
                     if (context != 0) {
                         onSNSLoginSuccess(context);

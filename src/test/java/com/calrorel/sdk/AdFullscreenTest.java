@@ -1,5 +1,6 @@
 package com.calrorel.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class AdFullscreenTest {
         ActivityController<FullscreenImageActivity> screen = show(ad, FullscreenImageActivity.class);
         View content = screen.get().findViewById(android.R.id.content);
         assertEquals(new String(Files.readAllBytes(new java.io.File("stubs/ad-server/2-fullscreen.html").toPath())),
-                shadowOf(find(content, WebView.class)).getLastLoadData().data);
+                shadowOf(find(content, WebView.class)).getLastLoadDataWithBaseURL().data);
         assertEquals("shown", events.get(1));
         Device.waitFor(() -> tracked("impression?ad=2"));
 
@@ -143,8 +144,19 @@ public class AdFullscreenTest {
         assertEquals("shown", events.get(1));
         Device.waitFor(() -> tracked("impression?ad=3"));
         WebView endScreen = find(screen.get().findViewById(android.R.id.content), WebView.class);
-        assertTrue(shadowOf(endScreen).getLastLoadData().data.contains("Play Instant War now"));
+        assertTrue(shadowOf(endScreen).getLastLoadDataWithBaseURL().data.contains("Play Instant War now"));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoSentWithoutContentLengthIsDownloadedWhole() throws Exception {
+        server.videoLength = false;
+        AdFullscreen ad = load(ContentType.VIDEO);
+        assertEquals("loaded", events.get(0));
+
+        VideoView video = find(show(ad, FullscreenVideoActivity.class).get().findViewById(android.R.id.content), VideoView.class);
+        assertArrayEquals(Files.readAllBytes(new java.io.File("stubs/ad-server/media.bin").toPath()),
+                Files.readAllBytes(new java.io.File(shadowOf(video).getVideoPath()).toPath()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
@@ -73,35 +74,56 @@ public class AdViewAndRewardedTest {
         assertEquals(Installation.id(activity), prefs.getString("A_DEVICE_ID", null));
     }
 
-    @Test
-    public void bannerShowsItsPageTracksItAndAClickOpensTheLandingPage() throws Exception {
+    /** A banner in the activity's content, loaded and presented, telling its callbacks to heard. */
+    private AdView banner(ViewGroup content, List<String> heard) throws InterruptedException {
         AdView banner = new AdView(activity);
-        activity.setContentView(banner);
+        content.addView(banner);
         banner.setAdViewListener(new AdViewListener() {
-            public void onAdViewLoaded(String adId) { events.add("loaded"); }
-            public void onAdViewFailedToLoad(String adId, AErrorCode errorCode) { events.add("failed " + errorCode.name()); }
-            public void onAdViewClicked(String adId) { events.add("clicked"); }
-            public void onAdViewExpanded(String adId) { events.add("expanded"); }
+            public void onAdViewLoaded(String adId) { heard.add("loaded"); }
+            public void onAdViewFailedToLoad(String adId, AErrorCode errorCode) { heard.add("failed " + errorCode.name()); }
+            public void onAdViewClicked(String adId) { heard.add("clicked"); }
+            public void onAdViewExpanded(String adId) { heard.add("expanded"); }
         });
         banner.load(activity);
-        Device.waitFor(() -> !events.isEmpty());
+        Device.waitFor(() -> !heard.isEmpty());
         banner.present();
         Device.idle();
+        return banner;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void bannerShowsItsPageTracksItAndAClickOpensTheLandingPage() throws Exception {
+        AdView banner = banner(activity.findViewById(android.R.id.content), events);
 
         WebView page = (WebView) banner.getChildAt(0);
-        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/ad-server/1-banner.html"))), shadowOf(page).getLastLoadData().data);
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/ad-server/1-banner.html"))), shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertEquals(List.of("loaded", "expanded"), events);
         Device.waitFor(() -> tracked("impression?ad=1"));
 
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(page);
         assertEquals("clicked", events.get(2));
         assertEquals(server.base() + "/landing?ad=1", shadowOf(activity).getNextStartedActivity().getDataString());
         Device.waitFor(() -> tracked("click?ad=1"));
 
         banner.destroy();
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void eachBannerReportsToItsOwnListener() throws Exception {
+        List<String> second = new ArrayList<>();
+        AdView first = banner(activity.findViewById(android.R.id.content), events);
+        banner(activity.findViewById(android.R.id.content), second);
+
+        tap(first.getChildAt(0));
+        assertEquals(List.of("loaded", "expanded", "clicked"), events);
+        assertEquals(List.of("loaded", "expanded"), second);
     }
 
     @Test
@@ -131,6 +153,10 @@ public class AdViewAndRewardedTest {
 
         assertEquals(List.of("loaded", "opened", "started", "rewarded"), events);
         Device.waitFor(() -> tracked("impression?ad=4"));
+
+        screen.get().onBackPressed();   // from the end screen
+        assertEquals("closed", events.get(4));
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
     }
 }

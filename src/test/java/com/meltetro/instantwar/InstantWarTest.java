@@ -23,6 +23,7 @@ import android.view.View;
 import com.meltetro.host.Device;
 import com.meltetro.host.NativeGame;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -171,6 +172,25 @@ public class InstantWarTest {
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, (byte[]) picked[1]);
         assertEquals(5, picked[2]);
         assertArrayEquals(new Object[]{100L, 0, 0, null}, NativeGame.callsOf("onImagePicked").get(0));
+    }
+
+    @Test
+    public void aStreamedImageArrivesWholeAndOneThatCannotBeOpenedReportsNothingPicked() {
+        InstantWar game = Device.startGame();
+        Uri streamed = Uri.parse("content://photos/7");
+        shadowOf(game.getContentResolver()).registerInputStream(streamed, new ByteArrayInputStream(new byte[]{1, 2, 3}) {
+            @Override
+            public synchronized int available() { return 0; }   // as a provider's pipe may report
+        });
+
+        InstantWar.showImagePicker(101L);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(streamed));
+        InstantWar.showImagePicker(102L);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/no/such/image.png"))));
+
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) NativeGame.callsOf("onImagePicked2").get(0)[1]);
+        assertArrayEquals(new Object[]{102L, 0, 0, null}, NativeGame.callsOf("onImagePicked").get(0));
     }
 
     @Test

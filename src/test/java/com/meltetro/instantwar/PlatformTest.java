@@ -46,7 +46,7 @@ public class PlatformTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals("Join my army", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Instant War", send.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("Instant War", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         Platform.openURL("https://example.com/news");
         Intent view = nextStarted();

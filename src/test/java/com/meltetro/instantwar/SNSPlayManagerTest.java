@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.games.PlayersClient;
 import com.meltetro.host.Device;
 import com.meltetro.host.NativeGame;
 import com.meltetro.instantwar.interfaces.SNSManager;
@@ -62,6 +63,15 @@ public class SNSPlayManagerTest {
         assertEquals("ada", sns.getUserName());
         assertTrue(sns.getUserAvatar().endsWith(sns.getUserId()));
         assertTrue(sns.getAccessTokenString().startsWith("4/"));
+    }
+
+    @Test
+    public void playerWithoutAnAvatarSignsInWithNone() {
+        PlayersClient.withoutAvatar.add("grace@example.com");
+        signInInteractively(12L, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "grace@example.com"));
+
+        assertArrayEquals(new Object[]{12L}, NativeGame.callsOf("onSNSLoginSuccess").get(0));
+        assertEquals("", sns.getUserAvatar());
     }
 
     @Test

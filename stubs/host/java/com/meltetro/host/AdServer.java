@@ -3,7 +3,7 @@
  * request's formatType, the content it holds in stubs/ad-server (a page or a VAST document) with
  * its tracking and landing addresses, echoing formatType as adFormat; a format it holds nothing
  * for gets an empty answer (no fill). It logs and keeps each tracking hit, and serves every video
- * as stubs/ad-server/media.bin with a Content-Length.
+ * as stubs/ad-server/media.bin with a Content-Length, or chunked when videoLength is off.
  */
 package com.meltetro.host;
 
@@ -30,6 +30,8 @@ public final class AdServer {
     /** The tracking hits, as "impression?ad=3", in the order they came. */
     public final List<String> tracked = new ArrayList<>();
     private int requests;
+    /** Whether videos go out with a Content-Length; without one they go chunked. */
+    public volatile boolean videoLength = true;
 
     /** Starts on a free port of this machine, with the content in stubs/ad-server, and points the SDK at it. */
     public AdServer() throws IOException {
@@ -42,7 +44,7 @@ public final class AdServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/air-ads-server/api/ads/get", this::ad);
         server.createContext("/track/", this::track);
-        server.createContext("/media/", exchange -> send(exchange, Files.readAllBytes(new File("stubs/ad-server", "media.bin").toPath())));
+        server.createContext("/media/", exchange -> send(exchange, Files.readAllBytes(new File("stubs/ad-server", "media.bin").toPath()), videoLength));
         server.createContext("/landing", exchange -> send(exchange, "<html>landing</html>".getBytes(StandardCharsets.UTF_8)));
         server.start();
         System.setProperty("calrorel.sdk.adServerUrl", base + "/air-ads-server/api/ads/get");
@@ -107,7 +109,11 @@ public final class AdServer {
     }
 
     private static void send(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        send(exchange, body, true);
+    }
+
+    private static void send(HttpExchange exchange, byte[] body, boolean length) throws IOException {
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : length ? body.length : 0);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

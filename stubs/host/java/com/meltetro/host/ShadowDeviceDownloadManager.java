@@ -1,14 +1,12 @@
 /*
  * The device's DownloadManager: Robolectric's shadow records the requests; this one also starts
  * each request at once (it is running until Device.completeDownloads ends it) and answers a query
- * by status, as the device's does (Robolectric's returns every request), with a cursor that answers
- * getInt for the byte counts as the device's does (Robolectric's answers 0).
+ * by status, as the device's does (Robolectric's returns every request).
  */
 package com.meltetro.host;
 
 import android.app.DownloadManager;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,7 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
     protected Cursor query(DownloadManager.Query query) {
         Integer statusFlags = ReflectionHelpers.getField(query, "mStatusFlags");
         if (statusFlags == null) {
-            return withByteCounts(super.query(query));
+            return super.query(query);
         }
         List<Long> ids = new ArrayList<>();
         try (Cursor all = super.query(new DownloadManager.Query())) {
@@ -45,18 +43,7 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
                 }
             }
         }
-        return withByteCounts(super.query(new DownloadManager.Query().setFilterById(ids.stream().mapToLong(Long::longValue).toArray())));
-    }
-
-    private static Cursor withByteCounts(Cursor cursor) {
-        return new CursorWrapper(cursor) {
-            @Override
-            public int getInt(int column) {
-                return column == getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-                        || column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
-                        ? (int) getLong(column) : super.getInt(column);
-            }
-        };
+        return super.query(new DownloadManager.Query().setFilterById(ids.stream().mapToLong(Long::longValue).toArray()));
     }
 
     @Resetter

@@ -177,9 +177,9 @@ public class XmAdView extends XmBaseAdView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-		// Fires for every intercepted touch event, including moves, not only taps. The event is
-		// not consumed, so children still receive it.
-		if (customClickListener != null) {
+		// Fires once a touch, on its first event, not for the moves and lift that follow. The event
+		// is not consumed, so children still receive it.
+		if (customClickListener != null && motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			customClickListener.onAdViewClicked();
 		}
 		return super.onInterceptTouchEvent(motionEvent);

@@ -1,4 +1,7 @@
-/* Stand-in for Play Games' players client: the current player is the signed-in account's. */
+/*
+ * Stand-in for Play Games' players client: the current player is the signed-in account's, with
+ * an avatar unless the account is among those that set none.
+ */
 package com.google.android.gms.games;
 
 import android.net.Uri;
@@ -7,7 +10,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public final class PlayersClient {
+    /** Accounts (by e-mail) whose player set no avatar. */
+    public static final Set<String> withoutAvatar = new HashSet<>();
     private final GoogleSignInAccount account;
 
     PlayersClient(GoogleSignInAccount account) {
@@ -15,7 +23,7 @@ public final class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        return Tasks.forResult(new Player(account.getId(), account.getDisplayName(),
-                Uri.parse("content://com.google.android.gms.games/avatars/" + account.getId())));
+        return Tasks.forResult(new Player(account.getId(), account.getDisplayName(), withoutAvatar.contains(account.getEmail())
+                ? null : Uri.parse("content://com.google.android.gms.games/avatars/" + account.getId())));
     }
 }

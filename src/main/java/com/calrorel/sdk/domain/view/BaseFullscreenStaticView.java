@@ -53,8 +53,8 @@ public abstract class BaseFullscreenStaticView {
         bannerWebView.getSettings().setJavaScriptEnabled(true);
         // Transparent so the black container background shows wherever the page draws nothing.
         bannerWebView.setBackgroundColor(Color.TRANSPARENT);
-        // content is inline HTML markup, not a URL to fetch.
-        bannerWebView.loadData(adVto.content, "text/html", "utf-8");
+        // content is inline HTML markup, not a URL to fetch, so '#' and '%' in it stay as they are.
+        bannerWebView.loadDataWithBaseURL(null, adVto.content, "text/html", "utf-8", null);
 
         mainContainer.addView(bannerWebView);
 

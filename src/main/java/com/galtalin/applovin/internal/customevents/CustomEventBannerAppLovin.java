@@ -120,8 +120,7 @@ public final class CustomEventBannerAppLovin extends CustomEventBanner {
 
             AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(appLovinAppId, settings, this.context);
 
-            // If parsing fails, INVALID_AD_SIZE is reported, but the fields keep their earlier
-            // values (0 on a fresh instance). That falls through to BANNER below.
+            // If parsing fails, INVALID_AD_SIZE is reported and nothing is loaded.
             try {
                 adWidth = Integer.parseInt(localExtras.get("ad_width").toString());
                 adHeight = Integer.parseInt(localExtras.get("ad_height").toString());
@@ -130,6 +129,7 @@ public final class CustomEventBannerAppLovin extends CustomEventBanner {
                 if (this.listener != null) {
                     this.listener.onBannerFailedToLoad(logTag, XmErrorCode.INVALID_AD_SIZE);
                 }
+                return;
             }
 
             // The size is chosen only by height: 50 gives BANNER, 75 gives LEADER, 250 gives MREC,

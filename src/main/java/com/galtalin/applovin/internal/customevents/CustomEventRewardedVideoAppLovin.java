@@ -92,7 +92,7 @@ public final class CustomEventRewardedVideoAppLovin
             // ends, no completion is sent.
             if (fullyWatched && rewardParams != null) {
                 // A missing amount, a value that is not a String, or an unparseable amount lands
-                // in the catch. In that case no onRwdVideoAdComplete is sent.
+                // in the catch. In that case the completion carries an empty reward.
                 try {
                     String rewardedCurrency = (String) rewardParams.get("currency");
                     String rewardedAmount = (String) rewardParams.get("amount");
@@ -104,6 +104,7 @@ public final class CustomEventRewardedVideoAppLovin
                     if (listener != null) listener.onRwdVideoAdComplete(logTag, reward);
                 } catch (Exception ex) {
                     XmRewardItem reward = new XmRewardItem("", 0);
+                    if (listener != null) listener.onRwdVideoAdComplete(logTag, reward);
                     return;
                 }
             }
@@ -114,7 +115,7 @@ public final class CustomEventRewardedVideoAppLovin
         @Override
         public void userRewardVerified(final AppLovinAd ad,
                                        final Map response) {
-            // Kept for videoPlaybackEnded. It stays set for the rest of this object's life.
+            // Kept for videoPlaybackEnded, until the next show.
             rewardParams = response;
         }
 
@@ -175,8 +176,11 @@ public final class CustomEventRewardedVideoAppLovin
 
     @Override
     public void show() {
-        // If the ad is not ready, this returns silently and no listener callback is made.
-        if (incentivizedInterstitial.isAdReadyToDisplay()) {
+        // If no ad was loaded or it is not ready, this returns silently and no listener callback is
+        // made.
+        if (incentivizedInterstitial != null && incentivizedInterstitial.isAdReadyToDisplay()) {
+            // A reward verified for an earlier ad must not count for this one.
+            rewardParams = null;
             // The reward, playback, display and click listeners are attached only here. Events
             // from the shown ad flow through them alone.
             incentivizedInterstitial.show(context, rewardListener, videoPlaybackListener,

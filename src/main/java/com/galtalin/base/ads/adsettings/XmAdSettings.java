@@ -190,7 +190,7 @@ public class XmAdSettings {
     public void setExtraParameterSet(Map<String, String> extraParameterSet) {
         // A null or empty map is ignored and leaves any earlier extra_params value in place.
         if (extraParameterSet != null && extraParameterSet.size() > 0) {
-            targetingParams.put("extra_params", extraParameterSet.toString());
+            targetingParams.put("extra_params", new JSONObject(extraParameterSet).toString());
         }
     }
 
@@ -207,8 +207,12 @@ public class XmAdSettings {
                     // extra_params is the only entry parsed into a nested JSON object; all other
                     // entries stay plain strings.
                     if (entry.getKey().equals("extra_params")) {
-                        //We will parse the String to json in this case
-                        targetingParamObject.put(entry.getKey(), new JSONObject(entry.getValue()));
+                        //We will parse the String to json in this case; if it fails, only this entry is left out
+                        try {
+                            targetingParamObject.put(entry.getKey(), new JSONObject(entry.getValue()));
+                        } catch (JSONException exp) {
+                            AdLogger.error("AdSetting json formatting error ::", exp);
+                        }
                     } else {
                         targetingParamObject.put(entry.getKey(), entry.getValue());
                     }

@@ -196,9 +196,10 @@ public final class CustomEventRewardedVideoChartboost extends CustomEventRewarde
 
     @Override
     public final void show() {
-        // Unlike the interstitial adapter, this does not set the delegate again. Callbacks go to
-        // whichever delegate was set last.
+        // The SDK delegate is process-wide and the other Chartboost adapters also set it, so it is
+        // set again here to route the rewarded callbacks to this instance.
         if (cachedLocations.contains("Default")) {
+            Chartboost.setDelegate(chartboostDelegate);
             Chartboost.showRewardedVideo("Default");
         } else {
             Log.e(logTag, "Tried to show a chartboost rewarded ad before it finished loading. Please try again.");

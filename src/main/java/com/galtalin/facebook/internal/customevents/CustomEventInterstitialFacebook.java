@@ -35,6 +35,10 @@ public final class CustomEventInterstitialFacebook extends CustomEventInterstiti
 
 		if (extrasAreValid) {
 			String placementId = serverExtras.get("interstitial_placement_id");
+			// An ad from an earlier load on this adapter is released before it is replaced.
+			if (interstitialAd != null) {
+				interstitialAd.destroy();
+			}
 			interstitialAd = new InterstitialAd(context, placementId);
 			interstitialAd.setAdListener (this);
 

@@ -75,7 +75,7 @@ public final class CustomEventBannerInMobi extends CustomEventBanner {
 
       // InMobiSdk.init runs on every load, before the banner is constructed. This way the consent
       // object is handed to the SDK before this request.
-      InMobiSdk.init(context, appId, InMobiRequestHelper.buildConsentObject(gdprAccepted, gdprAccepted));
+      InMobiSdk.init(context, appId, InMobiRequestHelper.buildConsentObject(gdprInCountry, gdprAccepted));
 
       // Long.valueOf throws NumberFormatException if the placement id is not a decimal number.
       // Nothing here catches it.

@@ -63,7 +63,7 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
 
       // InMobiSdk.init runs on every load and before the interstitial is constructed, so the
       // consent object is set before the request.
-      InMobiSdk.init(context, appId, InMobiRequestHelper.buildConsentObject(gdprAccepted, gdprAccepted));
+      InMobiSdk.init(context, appId, InMobiRequestHelper.buildConsentObject(gdprInCountry, gdprAccepted));
 
       // A single listener object is kept in a field and used for both the constructor and
       // setInterstitialAdListener. All SDK callbacks therefore reach the same instance.

@@ -61,7 +61,7 @@ public final class CustomEventVideoInMobi extends CustomEventVideo {
 
       // InMobiSdk.init runs on every load and before the interstitial is constructed, so the
       // consent object is set before the request.
-      InMobiSdk.init(context, appId, InMobiRequestHelper.buildConsentObject(gdprAccepted, gdprAccepted));
+      InMobiSdk.init(context, appId, InMobiRequestHelper.buildConsentObject(gdprInCountry, gdprAccepted));
 
       // Long.valueOf throws NumberFormatException if the placement id is not a decimal number. Two
       // separate InMobiVideoListener instances are created here. Both hold no state and forward to

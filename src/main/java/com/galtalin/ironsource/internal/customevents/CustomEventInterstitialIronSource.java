@@ -114,7 +114,8 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!shown) {
+                        // onInvalidate may have cleared the listener before this runs.
+                        if (!shown && listener != null) {
                             shown = true;
                             listener.onInterstitialFailedToLoad(logTag, XmErrorCode.NETWORK_FAILED_TO_PLAY);
                         }

@@ -112,8 +112,8 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
             advertiserIdTask.execute();
         }
 
-        // After 15000 ms (15 s), a Timer thread reports NO_FILL if the ad has not been played and
-        // the listener is still set. Only onInvalidate cancels the timer.
+        // After 15000 ms (15 s), a Timer thread reports NO_FILL if no load outcome has been reported
+        // and the listener is still set. Only onInvalidate cancels the timer.
         timeoutTimer = new Timer();
 
         timeoutTimer.schedule(new TimerTask() {
@@ -121,8 +121,11 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
             @Override
             public void run() {
 
-                if (listener != null && !played) {
-                    listener.onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NO_FILL);
+                // Read once, as onInvalidate may clear the field on the main thread meanwhile.
+                CustomEventRewardedVideoListener current = listener;
+                if (current != null && !loaded) {
+                    loaded = true;
+                    current.onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NO_FILL);
                 }
             }
         }, 15000);
@@ -191,7 +194,8 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
                     @Override
                     public void run() {
 
-                        if (!played) {
+                        // onInvalidate may have cleared the listener before this runs.
+                        if (!played && listener != null) {
 
                             played = true;
 
@@ -339,14 +343,13 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
 
             Log.e(logTag, "onRewardedVideoAdShowFailed : " + ironSourceError.getErrorMessage());
 
-            // The show failure is posted to the main looper and reported at most once, guarded by
-            // the loaded flag.
+            // The show failure is posted to the main looper and reported unless onInvalidate has
+            // cleared the listener meanwhile. (loaded is already set by the load it follows.)
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!loaded) {
-                            loaded = true;
+                        if (listener != null) {
                             listener.onRwdVideoAdFailedToPlay(logTag, XmErrorCode.NETWORK_NO_FILL);
                         }
                     }

@@ -34,11 +34,13 @@ public final class CustomEventVideoSmaato extends CustomEventVideo
 	{
 		this.listener = listener;
 
-		// Both ids must be present and consist of digits before they are parsed as longs.
-		// Otherwise no ad is requested and no fill is reported.
+		// Both ids must be present, not empty, and consist of digits before they are parsed as
+		// longs. Otherwise no ad is requested and no fill is reported.
 		boolean validExtras = serverExtras.containsKey( "video_adspace_id" ) &&
+				!TextUtils.isEmpty( serverExtras.get( "video_adspace_id" ) ) &&
 				TextUtils.isDigitsOnly( serverExtras.get( "video_adspace_id" ) ) &&
 				serverExtras.containsKey( "aNAppId" ) &&
+				!TextUtils.isEmpty( serverExtras.get( "aNAppId" ) ) &&
 				TextUtils.isDigitsOnly( serverExtras.get( "aNAppId" ) );
 
 		if( validExtras )

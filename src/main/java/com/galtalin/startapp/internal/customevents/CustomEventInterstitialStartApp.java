@@ -48,9 +48,8 @@ public class CustomEventInterstitialStartApp extends CustomEventInterstitial
 		this.context = context;
 		listener = customEventInterstitialListener;
 
-		// aNAppId must be present in serverExtras. An empty id reports no fill without
-		// initialising the SDK.
-		if( !serverExtras.get( "aNAppId" ).isEmpty() )
+		// A missing or empty aNAppId in serverExtras reports no fill without initialising the SDK.
+		if( serverExtras.get( "aNAppId" ) != null && !serverExtras.get( "aNAppId" ).isEmpty() )
 		{
 			appId = serverExtras.get( "aNAppId" );
 

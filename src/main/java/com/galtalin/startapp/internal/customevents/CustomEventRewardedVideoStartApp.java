@@ -110,8 +110,8 @@ public final class CustomEventRewardedVideoStartApp extends CustomEventRewardedV
 	@Override
 	public final void show()
 	{
-		// When not ready, this only logs and the listener receives nothing.
-		if( ad.isReady() )
+		// When no ad was loaded or it is not ready, this only logs and the listener receives nothing.
+		if( ad != null && ad.isReady() )
 		{
 			ad.showAd( new AdDisplayListener()
 			{

@@ -147,6 +147,13 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
                     listenerRef.get().onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
                 }
             }
+        } else {
+            // Unity needs an Activity; without one the attempt ends as no fill.
+            loadComplete = true;
+
+            if (listenerRef.get() != null) {
+                listenerRef.get().onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
+            }
         }
     }
 
@@ -284,7 +291,7 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
 
         // Only NO_FILL is forwarded, for any placement. Other state changes are only logged.
         if (newState == UnityAds.PlacementState.NO_FILL) {
-            if (listenerRef != null) {
+            if (listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
             }
         }

@@ -153,6 +153,13 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements
                     listenerRef.get().onVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
                 }
             }
+        } else {
+            // Unity needs an Activity; without one the attempt ends as no fill.
+            loadComplete = true;
+
+            if (listenerRef.get() != null) {
+                listenerRef.get().onVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
+            }
         }
     }
 
@@ -291,7 +298,7 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements
         // Only NO_FILL is forwarded, and it is not filtered by placement. Other transitions are
         // only logged.
         if (newState == UnityAds.PlacementState.NO_FILL) {
-            if (listenerRef != null) {
+            if (listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
             }
         }

@@ -46,8 +46,7 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
         public void onSuccess() {
             Log.e(logTag, "vungle: init_success");
             // Consent is set before loadRewardedAd() is called. This runs only after a fresh init;
-            // when the SDK is already initialised, load() goes straight to loading and keeps the
-            // consent set earlier.
+            // when the SDK is already initialised, load() sets it before loading.
             if (gdprAcceptedStatus) {
                 Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "opted_in");
             } else {
@@ -130,12 +129,19 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
                         Vungle.init(placementIds, appId,
                                 CustomEventRewardedVideoVungle.this.context.getApplicationContext(), initCallback);
                     } catch (Exception e) {
-                        CustomEventRewardedVideoVungle.this.listener.onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
+                        if (CustomEventRewardedVideoVungle.this.listener != null) {
+                            CustomEventRewardedVideoVungle.this.listener.onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
+                        }
                     }
                 }
             };
             mainHandler.post(myRunnable);
         } else if (Vungle.isInitialized()) {
+            if (gdprAcceptedStatus) {
+                Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "opted_in");
+            } else {
+                Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, "opted_out");
+            }
             loadRewardedAd();
         } else {
             this.listener.onRwdVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
@@ -244,9 +250,11 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
                 listener.onRwdVideoAdClicked(logTag);
             }
 
-            // Completion is reported before close, and both only after a successful view.
+            // Completion, only after a successful view, is reported before close; close always is.
             if (wasSuccessfulView && listener != null) {
                 listener.onRwdVideoAdComplete(logTag,null);
+            }
+            if (listener != null) {
                 listener.onRwdVideoAdClosed(logTag);
             }
         }

@@ -49,7 +49,7 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
         public void onSuccess() {
             Log.e(logTag, "vungle: init_success");
             // Consent is set before loadVideoAd() is called. An SDK that was already initialised
-            // skips this path.
+            // skips this path and gets it in load().
             if (gdprAcceptedStatus) {
                 Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "opted_in");
             } else {
@@ -141,7 +141,12 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
             };
             mainHandler.post(myRunnable);
         } else if (Vungle.isInitialized()) {
-            // Already initialised: the ad loads directly, with no init and no consent update.
+            // Already initialised: the ad loads directly, with no init, under this load's consent.
+            if (gdprAcceptedStatus) {
+                Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "opted_in");
+            } else {
+                Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, "opted_out");
+            }
             loadVideoAd();
         } else if (CustomEventVideoVungle.this.listener != null) {
             CustomEventVideoVungle.this.listener.onVideoAdFailedToLoad(logTag, XmErrorCode.NETWORK_NO_FILL);
@@ -236,7 +241,7 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
         @Override
         public void onAdEnd(String placementId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
             // Click, completion and close are forwarded only for this instance's placement.
-            // Completion comes before close, and both require a successful view.
+            // Completion comes before close and requires a successful view; close always comes.
             if (placementId.equals(CustomEventVideoVungle.this.placementId) && listener != null) {
                 if (wasCallToActionClicked) {
                     listener.onVideoAdClicked(logTag);
@@ -244,8 +249,8 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
 
                 if (wasSuccessfulView){
                     listener.onVideoAdComplete(logTag);
-                    listener.onVideoAdClosed(logTag);
                 }
+                listener.onVideoAdClosed(logTag);
             }
         }
 

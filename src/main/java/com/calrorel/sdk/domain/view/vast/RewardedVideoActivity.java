@@ -95,9 +95,12 @@ public class RewardedVideoActivity extends VideoActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is ignored until isCompleted is set by the base class completion listener.
-        if (isCompleted)
+        // Back is ignored until isCompleted is set by the base class completion listener; then it
+        // reports the close, as the other video screen does.
+        if (isCompleted) {
+            closeActivity();
             super.onBackPressed();
+        }
     }
 
 

@@ -169,9 +169,9 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
     }
 
     final void videoStarted() {
-        // Start is only reported when playback begins at position 0, so resuming from a saved
-        // position does not report it again.
-        if (videoCurrentPosition == 0) {
+        // Start is only reported once, when playback begins at position 0, so resuming does not
+        // report it again.
+        if (videoCurrentPosition == 0 && !isStartedSended) {
             System.out.println("***: STARTED");
             getViewManager().onStarted();
             isStartedSended = true;

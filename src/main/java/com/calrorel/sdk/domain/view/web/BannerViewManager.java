@@ -40,7 +40,7 @@ public final class BannerViewManager implements ViewManager {
      * Слушатель событий
      */
     @SuppressWarnings("WeakerAccess")
-    protected static WeakReference<AbstractViewManager> viewManager;
+    protected WeakReference<AbstractViewManager> viewManager;
 
     /**
      * Менеджер рекламы, содержащий View для отображения баннера
@@ -50,7 +50,7 @@ public final class BannerViewManager implements ViewManager {
     private WebView webView;
 
     @SuppressWarnings("SameReturnValue")
-    private static AbstractViewManager getViewManager() {
+    private AbstractViewManager getViewManager() {
         return viewManager.get();
     }
 
@@ -61,9 +61,7 @@ public final class BannerViewManager implements ViewManager {
      * @param vto VTO компонента, содержащего данные о рекламе
      */
     public BannerViewManager(WeakReference<Context> context, AbstractVto vto, WeakReference<AbstractViewManager> viewManager, AbstractAdManager adManager) {
-        // The listener is held in a static field, so every instance reports to the listener of the
-        // most recently constructed banner.
-        BannerViewManager.viewManager = viewManager;
+        this.viewManager = viewManager;
         // vto must be a WebPageVto, or this cast throws ClassCastException.
         this.webVto = (WebPageVto) vto;
         this.context = context;
@@ -75,7 +73,7 @@ public final class BannerViewManager implements ViewManager {
         webView.getSettings().setJavaScriptEnabled(true);
         // ARGB 0 makes the WebView fully transparent, so the container shows through.
         webView.setBackgroundColor(0x00000000);
-        webView.loadData(webVto.content, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, webVto.content, "text/html", "utf-8", null);
 
         TrackingManager.getInstance().simpleTrack(this.context, webVto.impressionTrackingUrl);
 

@@ -21,8 +21,15 @@ public final class Installation {
                 if (!installation.exists()) {
                     FileOutputStream out = new FileOutputStream(installation);
                     String id = UUID.randomUUID().toString();
-                    out.write(id.getBytes());
-                    out.close();
+                    try {
+                        out.write(id.getBytes());
+                    } catch (Exception e) {
+                        // A part-written file would be read back as the id next time.
+                        installation.delete();
+                        throw e;
+                    } finally {
+                        out.close();
+                    }
                 }
                 // The value is read back from the file, so an existing file's content takes
                 // precedence.

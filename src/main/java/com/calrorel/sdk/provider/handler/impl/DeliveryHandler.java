@@ -100,7 +100,7 @@ public final class DeliveryHandler implements OperationHandler {
                                 .build(), new Callback() {
                             @Override
                             public final void onFailure(Request request, IOException e) {
-                                listener.onError(AErrorCode.INVALID_INIT_PROCEDURE, e.getMessage());
+                                listener.onError(AErrorCode.SERVER_ERROR, e.getMessage());
                                 Log.e("API_A", "handleException" + e.getMessage());
                                 handleException();
                             }

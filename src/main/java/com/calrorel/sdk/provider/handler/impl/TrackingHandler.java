@@ -54,9 +54,10 @@ public final class TrackingHandler implements OperationHandler {
 
                     }
 
-                    // The response and its body are not used.
+                    // The response is not used; its body is closed to release the connection.
                     @Override
                     public final void onResponse(Response response) throws IOException {
+                        response.body().close();
                     }
                 });
     }

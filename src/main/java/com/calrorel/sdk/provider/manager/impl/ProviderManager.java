@@ -94,8 +94,8 @@ public final class ProviderManager extends AbstractProviderManager {
 		this.context = context;
         this.model = inputModel;
 
-        // Any exception in here is logged and turns into a null return. This includes a null model
-        // or a null transaction type in a switch.
+        // Any exception in here is logged, told to the listener and turns into a null return. This
+        // includes a null model or a null transaction type in a switch.
         try{
         	// switch - determine what kind of provider the current transaction needs (REST interaction or Preferences interaction)
        		switch(inputModel.getTransactionType().providerType){
@@ -140,6 +140,8 @@ public final class ProviderManager extends AbstractProviderManager {
 		ex.printStackTrace();
 		// The AD_LOADING code is logged for every failure, including preference failures.
 		Log.e("API_A", AErrorCode.AD_LOADING.toString());
+		// An ad request's listener hears of the failure; preference and tracking work has none.
+		if (listener != null) listener.onError(AErrorCode.BAD_REQUEST, ex.getMessage());
 	}
 
         // This is reached after REST dispatch, after any provider type not matched above, and

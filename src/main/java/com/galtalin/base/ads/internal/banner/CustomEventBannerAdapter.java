@@ -183,6 +183,7 @@ public class CustomEventBannerAdapter implements AdViewCustomClick, BRExtractedL
             String errorMessage = "Couldn't locate or instantiate custom event: " + className + ".";
             AdLogger.log(errorMessage);
             onBannerFailedToLoad(errorMessage, XmErrorCode.NETWORK_NO_FILL);
+            return;
         }
         // An invalidated adapter never starts a load.
         if (invalidated || customEventBanner == null) return;

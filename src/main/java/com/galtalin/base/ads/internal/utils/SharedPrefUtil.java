@@ -345,7 +345,7 @@ public class SharedPrefUtil {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("XM_RWVIDEO_LOAD_TIMEOUT", timimg);
+        editor.putInt("XM_INTERSTITIAL_LOAD_TIMEOUT", timimg);
 
         editor.apply();
     }
@@ -353,7 +353,7 @@ public class SharedPrefUtil {
     public static int getInterstitialLoadTimeoutTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
-        return prefs.getInt("XM_RWVIDEO_LOAD_TIMEOUT", 7);
+        return prefs.getInt("XM_INTERSTITIAL_LOAD_TIMEOUT", 7);
     }
 
     public static void saveVideoLoadTimeoutTime(Context context, int timeout) {
