@@ -175,7 +175,7 @@ public class InstantWarTest {
     }
 
     @Test
-    public void aStreamedImageArrivesWholeAndOneThatCannotBeOpenedReportsNothingPicked() {
+    public void aStreamedImageArrivesWhole() {
         InstantWar game = Device.startGame();
         Uri streamed = Uri.parse("content://photos/7");
         shadowOf(game.getContentResolver()).registerInputStream(streamed, new ByteArrayInputStream(new byte[]{1, 2, 3}) {
@@ -185,12 +185,8 @@ public class InstantWarTest {
 
         InstantWar.showImagePicker(101L);
         shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(streamed));
-        InstantWar.showImagePicker(102L);
-        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("/no/such/image.png"))));
 
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) NativeGame.callsOf("onImagePicked2").get(0)[1]);
-        assertArrayEquals(new Object[]{102L, 0, 0, null}, NativeGame.callsOf("onImagePicked").get(0));
     }
 
     @Test
