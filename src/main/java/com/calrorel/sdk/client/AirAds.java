@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.calrorel.sdk.client.init.InitializationManager;
-import com.calrorel.sdk.client.init.InitializationManager$1;
 import com.calrorel.sdk.domain.enumeration.AdFormat;
 import com.calrorel.sdk.model.adapter.LayerAdapterFabric;
 import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
@@ -37,7 +36,7 @@ public final class AirAds {
         InitializationManager.savePublisherDetails(application, publisherId, appId);
         InitializationManager initializationManager = InitializationManager.getInstance();
         initializationManager.context = new WeakReference<>(application);
-        new InitializationManager$1(initializationManager).execute();
+        new InitializationManager.DeviceIdTask(initializationManager).execute();
     }
 
     /**

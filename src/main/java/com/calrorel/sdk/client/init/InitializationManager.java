@@ -1,7 +1,9 @@
 package com.calrorel.sdk.client.init;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.calrorel.sdk.model.util.common.DeviceUtils;
 import com.calrorel.sdk.model.util.provider.PrefUtil;
 
 import java.lang.ref.WeakReference;
@@ -35,8 +37,27 @@ public final class InitializationManager {
      * the context weakly.
      */
     public static void savePublisherDetails(Context context, String publisherId, String appId) {
-        WeakReference weakReference = new WeakReference(context);
+        WeakReference<Context> weakReference = new WeakReference<>(context);
         PrefUtil.writePrefs(weakReference, "A_PUB_ID", publisherId);
         PrefUtil.writePrefs(weakReference, "A_APP_ID", appId);
+    }
+
+    /**
+     * Background task that stores the device identifier under "A_DEVICE_ID". It reads the manager's
+     * context, so that field must be assigned before the task runs.
+     */
+    public static final class DeviceIdTask extends AsyncTask {
+        final InitializationManager initializationManager;
+
+        public DeviceIdTask(InitializationManager manager) {
+            this.initializationManager = manager;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            String deviceIdentifier = DeviceUtils.getDeviceIdentifier(this.initializationManager.context.get());
+            PrefUtil.writePrefs(this.initializationManager.context, "A_DEVICE_ID", deviceIdentifier);
+            return null;
+        }
     }
 }

@@ -23,10 +23,9 @@ public final class DynamicAssetsHandler extends AbstractAssetsHandler<VideoVto, 
     public final VideoVto prepareAssets(AdResponseDto dto) throws Exception {
         this.adResponseDto = dto;
         VAST vast = new Persister().read(VAST.class, this.adResponseDto.content);
-        String str = this.adResponseDto.content;
         VideoVto vto = new VideoVto();
         vto.id = vast.ad.id;
-        vto.impressionUri = vast.ad.inLine.impression.trckImpression;
+        vto.impressionUri = vast.ad.inLine.impression.impressionUri;
         vto.impressionId = vast.ad.inLine.impression.id;
         vto.errorUri = vast.ad.inLine.error;
         vto.title = vast.ad.inLine.adTitle;
@@ -34,19 +33,19 @@ public final class DynamicAssetsHandler extends AbstractAssetsHandler<VideoVto, 
         vto.contentUri = vast.ad.inLine.creatives.creative.linear.mediaFiles.mediaFile.get(0).videoUri;
         vto.targetUri = vast.ad.inLine.creatives.creative.linear.videoClicks.clickThrough.targetUri;
         TrackingEvents trackingEvents = vast.ad.inLine.creatives.creative.linear.trackingEvents;
-        Map hashMap = new HashMap();
+        Map<String, String> trackingUris = new HashMap<>();
         // Keyed by event name, so for a duplicate event name the last URI wins.
         for (Tracking tracking : trackingEvents.trackingList) {
-            hashMap.put(tracking.event, tracking.trackingUri);
+            trackingUris.put(tracking.event, tracking.trackingUri);
         }
-        vto.trckEvents = hashMap;
-        vto.xml = str;
+        vto.trackingEvents = trackingUris;
+        vto.xml = this.adResponseDto.content;
         vto.contentFormat = ContentFormatType.DYNAMIC;
         vto.adFormat = this.adResponseDto.getAdFormat();
         // Strips the CDATA markers, so "<![CDATA[x]]>" becomes "x" for the end screen.
-        String replace = vast.ad.inLine.creatives.creative.linear.icons.icon.staticResource.staticContent.replace("<![CDATA[", "").replace("]]>", "");
-        System.out.println("*** AIR: END: " + String.valueOf(replace));
-        vto.endScreenContent = replace;
+        String endScreenContent = vast.ad.inLine.creatives.creative.linear.icons.icon.staticResource.staticContent.replace("<![CDATA[", "").replace("]]>", "");
+        System.out.println("*** AIR: END: " + endScreenContent);
+        vto.endScreenContent = endScreenContent;
         vto.screenOrientation = dto.screenOrientation;
         vto.clickUri = vast.ad.inLine.creatives.creative.linear.videoClicks.clickTracking.clickUri;
         return vto;

@@ -39,7 +39,7 @@ public final class MediaManager {
         if (outFile.exists()) {
             listener.onSuccess(outFile.getAbsolutePath());
         } else {
-            new DonwloadVideoAsyncTask(source, outFile, new OnVideoDonwloadListener() {
+            new DownloadVideoAsyncTask(source, outFile, new OnVideoDownloadListener() {
                 @Override
                 public void result(String error) {
                     if (error == null) {
@@ -48,7 +48,7 @@ public final class MediaManager {
                         if (outFile.exists()) {
                             outFile.delete();
                         }
-                        listener.OnFailure(error);
+                        listener.onFailure(error);
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -2,5 +2,5 @@ package com.calrorel.sdk.domain.media;
 
 public interface OnVideoGetListener {
     void onSuccess(String filePath);
-    void OnFailure(String error);
+    void onFailure(String error);
 }

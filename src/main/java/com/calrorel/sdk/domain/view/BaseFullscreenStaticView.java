@@ -87,7 +87,6 @@ public abstract class BaseFullscreenStaticView {
                 // The order is: notify the manager, fire click tracking, then open targetUrl
                 // through an ACTION_VIEW intent.
                 viewManager.onClicked();
-                TrackingManager.getInstance();
                 TrackingManager.simpleTrack(context, webPageVto.clickTrackingUrl);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(webPageVto.targetUrl));

@@ -29,10 +29,10 @@ public final class AdFullscreen {
      */
     public final void loadAd(Context context) {
         FullscreenAdManager adManager = this.adManager;
-        WeakReference weakReference = new WeakReference(context);
+        WeakReference<Context> weakReference = new WeakReference<>(context);
         if (adManager.isLoading.booleanValue()) {
             System.out.println("*** AIR: ad request already performed");
-        } else if (!DataCollectionUtil.isNetworkAvailable((Context) weakReference.get())) {
+        } else if (!DataCollectionUtil.isNetworkAvailable(weakReference.get())) {
             adManager.onFailed("Internet not available. Ad failed to load.", AErrorCode.NO_CONNECTION);
         } else {
             // FULLSCREEN_D (dynamic) is the default. Only INTERSTITIAL switches to FULLSCREEN_S,

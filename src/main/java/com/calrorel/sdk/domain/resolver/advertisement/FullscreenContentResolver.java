@@ -91,7 +91,7 @@ public final class FullscreenContentResolver extends AbstractContentResolver<Obj
                         }
 
                         @Override
-                        public void OnFailure(String error) {
+                        public void onFailure(String error) {
                             adManager.onFailed(error, AErrorCode.NO_FILL);
                         }
                     });

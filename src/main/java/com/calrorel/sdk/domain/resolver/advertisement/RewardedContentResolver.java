@@ -43,10 +43,10 @@ public final class RewardedContentResolver extends AbstractContentResolver<Objec
     @Override
     public final Object processAdContent(AdResponseDto adResponse) {
         try {
-            // Every response is treated as dynamic video. Any other handler or visual object type
-            // throws ClassCastException and is reported as NO_FILL.
+            // Every response is treated as dynamic video. Any other handler type throws
+            // ClassCastException and is reported as NO_FILL.
             DynamicAssetsHandler assetsHandler = (DynamicAssetsHandler) AssetsHandlerFabric.getAssetsHandler(adResponse);
-            this.vto = (VideoVto) assetsHandler.prepareAssets(adResponse);
+            this.vto = assetsHandler.prepareAssets(adResponse);
 
             // Kept in the field for the callback. The command listener is set before the download
             // starts, so it is in place when onLoaded fires.
@@ -65,7 +65,7 @@ public final class RewardedContentResolver extends AbstractContentResolver<Objec
                 }
 
                 @Override
-                public void OnFailure(String error) {
+                public void onFailure(String error) {
                     adManager.onFailed(error, AErrorCode.NO_FILL);
                 }
             });

@@ -1,6 +1,5 @@
 package com.calrorel.sdk.domain.view.vast;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.calrorel.sdk.domain.tracking.TrackingManager;
-import com.calrorel.sdk.domain.view.AbstractViewManager;
 import com.calrorel.sdk.domain.view.BasicVideoAdActivity;
 import com.calrorel.sdk.domain.view.VideoEndFullscreenStaticView;
 import com.calrorel.sdk.model.dto.domain.vto.impl.VideoVto;
@@ -37,7 +35,7 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
      * Request code for the landing page, so onActivityResult resumes playback only after that
      * return.
      */
-    private final int RESULT_CODE = 777;
+    private final int LANDING_PAGE_REQUEST_CODE = 777;
 
 
     protected TextView learnMoreTextView;
@@ -55,9 +53,9 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
     protected int period = 150;
     private int videoCurrentPosition;
 
-    String landindPageUrl;
+    String landingPageUrl;
 
-    private boolean isStartedSended;
+    private boolean isStartSent;
     protected boolean isCompleted;
     protected VideoView videoView;
 
@@ -74,7 +72,7 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
 
         videoVto = (VideoVto) getIntent().getExtras().get("VTO");
         videoPath = videoVto.videoFilePath;
-        landindPageUrl = videoVto.targetUri;
+        landingPageUrl = videoVto.targetUri;
         // A screenOrientation of 0 means landscape; any other value means portrait.
         setRequestedOrientation(videoVto.screenOrientation == 0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -100,8 +98,7 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
                 webPageVto.adFormat = videoVto.adFormat;
                 webPageVto.screenOrientation = videoVto.screenOrientation;
                 webPageVto.clickTrackingUrl = videoVto.clickUri;
-                AbstractViewManager abstractViewManager = getViewManager();
-                new VideoEndFullscreenStaticView(VideoActivity.this, webPageVto, abstractViewManager);
+                new VideoEndFullscreenStaticView(VideoActivity.this, webPageVto, getViewManager());
             }
         });
 
@@ -126,16 +123,16 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
             public final void onClick(View view) {
                 System.out.println("***: CLICKED");
                 getViewManager().onClicked();
-                TrackingManager.getInstance().simpleTrack(new WeakReference<Context>(VideoActivity.this), videoVto.clickUri);
+                TrackingManager.simpleTrack(new WeakReference<Context>(VideoActivity.this), videoVto.clickUri);
                 // The click is reported and tracked even when there is no landing page to open.
-                if (landindPageUrl != null)
-                    startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(landindPageUrl)), RESULT_CODE);
+                if (landingPageUrl != null)
+                    startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(landingPageUrl)), LANDING_PAGE_REQUEST_CODE);
             }
         });
 
         show();
 
-        TrackingManager.getInstance().simpleTrack(new WeakReference<Context>(this), videoVto.impressionUri);
+        TrackingManager.simpleTrack(new WeakReference<Context>(this), videoVto.impressionUri);
 
 
     }
@@ -152,13 +149,12 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
         // stacking.
         closeTimer();
         timer = new Timer();
-        final Activity a = this;
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
                 // TimerTask runs on a background thread, and views may only be touched on the UI
                 // thread.
-                a.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         updateTiming();
@@ -171,10 +167,10 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
     final void videoStarted() {
         // Start is only reported once, when playback begins at position 0, so resuming does not
         // report it again.
-        if (videoCurrentPosition == 0 && !isStartedSended) {
+        if (videoCurrentPosition == 0 && !isStartSent) {
             System.out.println("***: STARTED");
             getViewManager().onStarted();
-            isStartedSended = true;
+            isStartSent = true;
         }
     }
 
@@ -217,7 +213,7 @@ public abstract class VideoActivity extends BasicVideoAdActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_CODE) {
+        if (requestCode == LANDING_PAGE_REQUEST_CODE) {
             show();
             videoView.seekTo(videoCurrentPosition);
         }

@@ -2,6 +2,7 @@ package com.calrorel.sdk.domain.view.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,11 +72,11 @@ public final class BannerViewManager implements ViewManager {
 
         webView = new WebView(this.context.get());
         webView.getSettings().setJavaScriptEnabled(true);
-        // ARGB 0 makes the WebView fully transparent, so the container shows through.
-        webView.setBackgroundColor(0x00000000);
+        // A transparent WebView lets the container show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadDataWithBaseURL(null, webVto.content, "text/html", "utf-8", null);
 
-        TrackingManager.getInstance().simpleTrack(this.context, webVto.impressionTrackingUrl);
+        TrackingManager.simpleTrack(this.context, webVto.impressionTrackingUrl);
 
         getViewManager().onStarted();
 
@@ -86,14 +87,14 @@ public final class BannerViewManager implements ViewManager {
 
         FrameLayout.LayoutParams lp;
 
-        Integer bannerWidth = view.getBannerWidth();
-        Integer bannerHeight = view.getBannerHeight();
+        int bannerWidth = view.getBannerWidth();
+        int bannerHeight = view.getBannerHeight();
 
         // Sizes are in dp and are converted to pixels. If either size is not positive, the view
         // wraps its content and is centered instead.
         if (bannerWidth > 0 && bannerHeight > 0) {
-            int w = Dips.asIntPixels(bannerWidth.intValue(), this.context.get());
-            int h = Dips.asIntPixels(bannerHeight.intValue(), this.context.get());
+            int w = Dips.asIntPixels(bannerWidth, this.context.get());
+            int h = Dips.asIntPixels(bannerHeight, this.context.get());
             lp = new FrameLayout.LayoutParams(w, h);
         } else {
             lp = Constants.WRAP_AND_CENTER_LAYOUT_PARAMS;
@@ -109,7 +110,7 @@ public final class BannerViewManager implements ViewManager {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     getViewManager().onClicked();
 
-                    TrackingManager.getInstance().simpleTrack(BannerViewManager.this.context, webVto.clickTrackingUrl);
+                    TrackingManager.simpleTrack(BannerViewManager.this.context, webVto.clickTrackingUrl);
 
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webVto.targetUrl));
                     BannerViewManager.this.context.get().startActivity(myIntent);

@@ -56,7 +56,7 @@ final class FullscreenStaticView extends BaseFullscreenStaticView {
         mainContainer.addView(timerView);
 
         //Tracking
-        TrackingManager.getInstance().simpleTrack(this.context, this.webPageVto.impressionTrackingUrl);
+        TrackingManager.simpleTrack(this.context, this.webPageVto.impressionTrackingUrl);
 
         //Events
         this.viewManager.onStarted();

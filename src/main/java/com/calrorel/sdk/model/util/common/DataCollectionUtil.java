@@ -28,7 +28,7 @@ public final class DataCollectionUtil {
         adRequestDto.url = url;
         adRequestDto.orientation = getDeviceOrientation(cxt);
         adRequestDto.formatType = format.mValue;
-        adRequestDto.countryCode = getCountyCode(cxt);
+        adRequestDto.countryCode = getCountryCode(cxt);
         adRequestDto.connectionType = getConnectionType(cxt);
         adRequestDto.deviceType = getDeviceType(cxt);
         adRequestDto.deviceId = PrefUtil.readPrefs(context, "A_DEVICE_ID");
@@ -36,7 +36,7 @@ public final class DataCollectionUtil {
         return adRequestDto;
     }
 
-    private static String getCountyCode(Context context) {
+    private static String getCountryCode(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimCountryIso();
     }

@@ -79,10 +79,10 @@ public final class FullscreenAdManager extends AbstractAdManager {
     public void processAdvertisement(IPListener ipListener) {
         // The cast sits outside the try, so a non-AdTransactionListener throws ClassCastException
         // to the caller instead of reaching onFailed.
-        AdTransactionListener ipListenerReal = (AdTransactionListener) ipListener;
+        AdTransactionListener transactionListener = (AdTransactionListener) ipListener;
         try {
-            LayerAdapterFabric.getLayerAdapter(LayerType.DOMAIN).createLayerInstance(ipListenerReal)
-                    .entryProcessing(context, ipListenerReal.responseDto);
+            LayerAdapterFabric.getLayerAdapter(LayerType.DOMAIN).createLayerInstance(transactionListener)
+                    .entryProcessing(context, transactionListener.responseDto);
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception from the domain layer is reported as NO_FILL, with a message that may

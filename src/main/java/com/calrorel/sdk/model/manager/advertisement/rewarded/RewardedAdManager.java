@@ -72,10 +72,10 @@ public final class RewardedAdManager extends AbstractAdManager {
     public void processAdvertisement(IPListener ipListener) {
         // The cast sits outside the try, so a wrong listener type propagates instead of becoming
         // onFailed.
-        AdTransactionListener ipListenerReal = (AdTransactionListener) ipListener;
+        AdTransactionListener transactionListener = (AdTransactionListener) ipListener;
         try {
-            LayerAdapterFabric.getLayerAdapter(LayerType.DOMAIN).createLayerInstance(ipListenerReal)
-                    .entryProcessing(context, ipListenerReal.responseDto);
+            LayerAdapterFabric.getLayerAdapter(LayerType.DOMAIN).createLayerInstance(transactionListener)
+                    .entryProcessing(context, transactionListener.responseDto);
         } catch (Exception e) {
             e.printStackTrace();
             // Every exception, whatever its cause, is reported as NO_FILL.

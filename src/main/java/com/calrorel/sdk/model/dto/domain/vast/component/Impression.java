@@ -12,7 +12,7 @@ public final class Impression {
     public String id;
 
     @Text
-    public String trckImpression;
+    public String impressionUri;
 
 
     public Impression() {

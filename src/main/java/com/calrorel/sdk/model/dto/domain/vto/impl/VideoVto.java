@@ -35,7 +35,7 @@ public final class VideoVto extends AbstractVto {
     /**
      * Map keys are unique, so putting an existing key replaces its earlier value.
      */
-    public Map<String, String> trckEvents;
+    public Map<String, String> trackingEvents;
 
     public String endScreenContent;
 

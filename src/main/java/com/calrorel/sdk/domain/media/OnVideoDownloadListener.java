@@ -1,5 +1,5 @@
 package com.calrorel.sdk.domain.media;
 
-public interface OnVideoDonwloadListener {
+public interface OnVideoDownloadListener {
     void result(String error);
 }

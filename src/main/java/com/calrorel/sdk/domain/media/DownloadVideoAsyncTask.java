@@ -10,11 +10,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 
-public final class DonwloadVideoAsyncTask extends AsyncTask<Void, Void, String> {
+public final class DownloadVideoAsyncTask extends AsyncTask<Void, Void, String> {
 
     private final String sourceUri;
     private final File outFile;
-    private final OnVideoDonwloadListener listener;
+    private final OnVideoDownloadListener listener;
 
     @Override
     protected String doInBackground(Void... voids) {
@@ -26,7 +26,7 @@ public final class DonwloadVideoAsyncTask extends AsyncTask<Void, Void, String> 
         listener.result(error);
     }
 
-    public DonwloadVideoAsyncTask(String sourceUri, File outFile, OnVideoDonwloadListener listener) {
+    public DownloadVideoAsyncTask(String sourceUri, File outFile, OnVideoDownloadListener listener) {
         this.sourceUri = sourceUri;
         this.outFile = outFile;
         this.listener = listener;
@@ -37,11 +37,11 @@ public final class DonwloadVideoAsyncTask extends AsyncTask<Void, Void, String> 
         File partFile = null;
         try {
             URL url = new URL(sourceUri);
-            int file_length = url.openConnection().getContentLength();
+            int fileLength = url.openConnection().getContentLength();
             DataInputStream stream = new DataInputStream(url.openStream());
             byte[] buffer;
             try {
-                if (file_length < 0) {
+                if (fileLength < 0) {
                     // No Content-Length (e.g. a chunked answer): read up to the end of the stream.
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] chunk = new byte[8192];
@@ -49,7 +49,7 @@ public final class DonwloadVideoAsyncTask extends AsyncTask<Void, Void, String> 
                     while ((n = stream.read(chunk)) != -1) bytes.write(chunk, 0, n);
                     buffer = bytes.toByteArray();
                 } else {
-                    buffer = new byte[file_length];
+                    buffer = new byte[fileLength];
                     stream.readFully(buffer);
                 }
             } finally {
