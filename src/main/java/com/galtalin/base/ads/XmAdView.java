@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.AdFactory;
-import com.galtalin.base.ads.internal.AdFormat2;
-import com.galtalin.base.ads.internal.BannerAdManager2;
+import com.galtalin.base.ads.internal.AdFormat;
+import com.galtalin.base.ads.internal.BannerAdManager;
 import com.galtalin.base.ads.internal.banner.AdViewCustomClick;
 import com.galtalin.base.ads.internal.utils.AdLogger;
 
@@ -49,14 +49,14 @@ import com.galtalin.base.ads.internal.utils.AdLogger;
 
 public class XmAdView extends XmBaseAdView {
 	XmBannerType bannerType = XmBannerType.BANNER;
-	private BannerAdManager2 bannerManager;
+	private BannerAdManager bannerManager;
 	private AdViewCustomClick customClickListener;
 
 	public XmAdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Every public method guards bannerManager against null. This also makes calls after
 		// destroy() do nothing.
-		bannerManager = (BannerAdManager2) AdFactory.create(context, this);
+		bannerManager = (BannerAdManager) AdFactory.create(context, this);
 	}
 
 	public XmAdView(Context context) {
@@ -70,11 +70,11 @@ public class XmAdView extends XmBaseAdView {
 	/**
 	 * Returns the ad format of this ad.
 	 *
-	 * @return {@link AdFormat2#BANNER}
+	 * @return {@link AdFormat#BANNER}
 	 */
 	@Override
-	public AdFormat2 getAdFormat() {
-		return AdFormat2.BANNER;
+	public AdFormat getAdFormat() {
+		return AdFormat.BANNER;
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class XmAdView extends XmBaseAdView {
 	 */
 	public void loadAd(XmAdSettings adSettings) {
 		if (bannerManager != null) {
-			BannerAdManager2 manager = bannerManager;
+			BannerAdManager manager = bannerManager;
 			// Clears the loading and refreshing flags before every call, so each loadAd starts the
 			// manager from a reset state.
 			manager.loading = false;
@@ -136,11 +136,11 @@ public class XmAdView extends XmBaseAdView {
 	}
 
 
-	public void setAdContentView(View adView, FrameLayout.LayoutParams adLayout, AdViewCustomClick custonClick) {
+	public void setAdContentView(View adView, FrameLayout.LayoutParams adLayout, AdViewCustomClick customClick) {
 		// A null adView leaves the previous click listener in place.
 		if (adView != null) {
 			addView(adView, adLayout);
-			customClickListener = custonClick;
+			customClickListener = customClick;
 		}
 	}
 
@@ -151,7 +151,7 @@ public class XmAdView extends XmBaseAdView {
 	 */
 	public void destroy() {
 		if (bannerManager != null) {
-			BannerAdManager2 manager = bannerManager;
+			BannerAdManager manager = bannerManager;
 			manager.cancelRequests();
 			if (manager.adRequest != null) {
 				manager.adRequest.cancel();
@@ -162,12 +162,10 @@ public class XmAdView extends XmBaseAdView {
 				manager.adContainer = null;
 			}
 			if (manager.adapter != null) {
-				if (manager.adapter != null) {
-					try {
-						manager.adapter.invalidate();
-					} catch (Exception e) {
-						AdLogger.errorWithCause("Error invalidating adapter", e);
-					}
+				try {
+					manager.adapter.invalidate();
+				} catch (Exception e) {
+					AdLogger.errorWithCause("Error invalidating adapter", e);
 				}
 				manager.adapter = null;
 			}

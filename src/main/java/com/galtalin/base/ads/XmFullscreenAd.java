@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.AdFactory;
-import com.galtalin.base.ads.internal.AdFormat2;
-import com.galtalin.base.ads.internal.FullscreenAdManager2;
+import com.galtalin.base.ads.internal.AdFormat;
+import com.galtalin.base.ads.internal.FullscreenAdManager;
 import com.galtalin.base.ads.internal.interstitial.InterstitialAdapter;
 import com.galtalin.base.ads.internal.utils.AdLogger;
 import com.galtalin.base.ads.internal.video.VideoAdapter;
@@ -15,7 +15,7 @@ import com.galtalin.base.ads.internal.video.VideoAdapter;
  */
 public class XmFullscreenAd extends XmBaseAdView {
 
-	private FullscreenAdManager2 adManager;
+	private FullscreenAdManager adManager;
 
 
 	/**
@@ -26,7 +26,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 		super(activity);
 		// If the factory yields null, the listener setters only log and load, show and isReady do
 		// nothing or return false.
-		adManager = (FullscreenAdManager2) AdFactory.create(activity, this);
+		adManager = (FullscreenAdManager) AdFactory.create(activity, this);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 	 */
 	public boolean isReady() {
 		if (adManager != null) {
-			FullscreenAdManager2 manager = adManager;
+			FullscreenAdManager manager = adManager;
 			// Ready means loaded and not currently showing. A shown ad stays unready until the
 			// manager clears showing.
 			return !manager.showing && manager.loaded;
@@ -92,7 +92,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 	 */
 	public void show() {
 		if (adManager != null) {
-			FullscreenAdManager2 manager = adManager;
+			FullscreenAdManager manager = adManager;
 			// Checks run in a fixed order: showing, then loading, then loaded. Only the first two
 			// report an error to the listener.
 			if (manager.showing) {
@@ -106,7 +106,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 			if (manager.loaded) {
 				// An interstitial with a null adapter falls into the else branch. That branch logs
 				// an error and returns, because its format is not VIDEO.
-				if (manager.adFormat == AdFormat2.INTERSTITIAL && manager.interstitialAdapter != null) {
+				if (manager.adFormat == AdFormat.INTERSTITIAL && manager.interstitialAdapter != null) {
 					manager.eventLogger.log("Full Screen Interstitial ad show begin idle time ..");
 					InterstitialAdapter interstitialAdapter = manager.interstitialAdapter;
 					interstitialAdapter.showInterstitial();
@@ -116,7 +116,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 						return;
 					}
 				} else {
-					if (manager.adFormat != AdFormat2.VIDEO || manager.videoAdapter == null) {
+					if (manager.adFormat != AdFormat.VIDEO || manager.videoAdapter == null) {
 						AdLogger.error("InterstitialAdManager :: Show CustomEventInterstitialAdapter is null");
 						return;
 					}
@@ -140,7 +140,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 		// adManager itself is kept, so load can be called again after destroy. Adapter exceptions
 		// are logged, not thrown. Both adapters are cleared whichever format was loaded.
 		if (adManager != null) {
-			FullscreenAdManager2 manager = adManager;
+			FullscreenAdManager manager = adManager;
 			manager.loading = false;
 			manager.loaded = false;
 			manager.showing = false;
@@ -180,7 +180,7 @@ public class XmFullscreenAd extends XmBaseAdView {
 	 * returns the full screen ad format
 	 */
 	@Override
-	public AdFormat2 getAdFormat() {
-		return AdFormat2.FULL_SCREEN;
+	public AdFormat getAdFormat() {
+		return AdFormat.FULL_SCREEN;
 	}
 }

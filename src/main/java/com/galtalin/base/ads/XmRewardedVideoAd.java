@@ -1,16 +1,17 @@
 package com.galtalin.base.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.AdEventLogger;
 import com.galtalin.base.ads.internal.AdFactory;
-import com.galtalin.base.ads.internal.AdFormat2;
+import com.galtalin.base.ads.internal.AdFormat;
 import com.galtalin.base.ads.internal.RewardedVideoManager;
 import com.galtalin.base.ads.internal.common.request.AdRequest;
-import com.galtalin.base.ads.internal.common.request.PublisherDetails2;
+import com.galtalin.base.ads.internal.common.model.PublisherDetails;
 import com.galtalin.base.ads.internal.utils.DisplayUtil;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
 
@@ -61,8 +62,8 @@ public class XmRewardedVideoAd extends XmBaseAdView {
 	 * returns the rewarded video ad format
 	 */
 	@Override
-	public AdFormat2 getAdFormat() {
-		return AdFormat2.REWARDED_VIDEO;
+	public AdFormat getAdFormat() {
+		return AdFormat.REWARDED_VIDEO;
 	}
 
 	/**
@@ -88,9 +89,9 @@ public class XmRewardedVideoAd extends XmBaseAdView {
 		if(adManager != null){
 			RewardedVideoManager manager = adManager;
 			// A fresh event logger for each load, so log entries are grouped per load attempt.
-			manager.eventLogger = new AdEventLogger(AdFormat2.REWARDED_VIDEO);
+			manager.eventLogger = new AdEventLogger(AdFormat.REWARDED_VIDEO);
 			manager.eventLogger.log("loadAd() begin..");
-			PublisherDetails2 publisherDetails = SharedPrefUtil.getPublisherDetails(manager.context);
+			PublisherDetails publisherDetails = SharedPrefUtil.getPublisherDetails(manager.context);
 			// Checks run in a fixed order: view, publisher details, connectivity, then state
 			// flags. The first failure is reported and ends the call.
 			if (manager.adView == null) {
@@ -103,9 +104,9 @@ public class XmRewardedVideoAd extends XmBaseAdView {
 			}
 			NetworkInfo activeNetworkInfo;
 			boolean isConnected;
-			// "connectivity" is the ConnectivityManager service name. A null context or no active
+			// A null context or no active
 			// network counts as offline.
-			if (manager.context != null && (activeNetworkInfo = ((ConnectivityManager) manager.context.getSystemService("connectivity"))
+			if (manager.context != null && (activeNetworkInfo = ((ConnectivityManager) manager.context.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo()) != null && activeNetworkInfo.isConnected()) {
 				isConnected = true;
 			} else {
@@ -143,7 +144,7 @@ public class XmRewardedVideoAd extends XmBaseAdView {
 			manager.adSize = new XmAdSize(DisplayUtil.pxToDp(manager.adView.getWidth(), manager.context),
 					DisplayUtil.pxToDp(manager.adView.getHeight(), manager.context));
 			AdRequest.AdRequestBuilder requestBuilder = new AdRequest.AdRequestBuilder(manager.context)
-					.setFormat(AdFormat2.REWARDED_VIDEO, manager.adSize);
+					.setFormat(AdFormat.REWARDED_VIDEO, manager.adSize);
 			requestBuilder.publisherDetails = publisherDetails;
 			requestBuilder.setAdSettings(manager.adSettings).load(manager);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dralatec.traceback.IAgent;
 
-public final class TracebackChartboost extends d
+public final class TracebackChartboost extends AbstractChartboostConnector
 {
     public static final String CONNECTOR_VERSION =      "4.0.0";
     public static final String MIN_AGENT_VERSION =      "4.0.0";

@@ -12,7 +12,7 @@ import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.banner.CustomEventBanner;
-import com.galtalin.base.ads.internal.common.request.PublisherDetails;
+import com.galtalin.base.ads.internal.common.model.PublisherDetails;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
 import com.galtalin.base.ads.internal.utils.XMCELog;
 

@@ -11,7 +11,7 @@ import com.calrorel.sdk.domain.enumeration.ContentType;
 import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
-import com.galtalin.base.ads.internal.common.request.PublisherDetails;
+import com.galtalin.base.ads.internal.common.model.PublisherDetails;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
 

@@ -11,7 +11,7 @@ import com.calrorel.sdk.domain.enumeration.ContentType;
 import com.calrorel.sdk.model.dto.provider.enumeration.AErrorCode;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
-import com.galtalin.base.ads.internal.common.request.PublisherDetails;
+import com.galtalin.base.ads.internal.common.model.PublisherDetails;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
 import com.galtalin.base.ads.internal.video.CustomEventVideo;
 
@@ -81,7 +81,7 @@ public class CustomEventVideoAirAdsSdk extends CustomEventVideo {
 
     private FullscreenAdListener fullscreenAdListener = new FullscreenAdListener() {
         @Override
-        public void onFullScreenAdLoaded(String s) {
+        public void onFullScreenAdLoaded(String adId) {
             Log.d(logTag, "onFullScreenAdLoaded: ");
 
             if (listener != null) {
@@ -92,7 +92,7 @@ public class CustomEventVideoAirAdsSdk extends CustomEventVideo {
         }
 
         @Override
-        public void onFullScreenAdFailedToLoad(String s, AErrorCode aErrorCode) {
+        public void onFullScreenAdFailedToLoad(String adId, AErrorCode errorCode) {
             Log.d(logTag, "onFullScreenAdFailedToLoad: ");
 
             // Every load failure is reported as NETWORK_NO_FILL, whatever the AErrorCode.

@@ -88,7 +88,7 @@ public final class CustomEventBannerFacebook extends CustomEventBanner {
 	 */
 	final class BannerAdListener implements com.facebook.ads.AdListener {
 		@Override
-		public final void onAdClicked(final Ad arg0) {
+		public final void onAdClicked(final Ad ad) {
 			XMCELog.d(TAG, "Facebook Audience Network banner ad clicked.");
 			if (listener != null) {
 				listener.onBannerClicked(TAG);
@@ -96,7 +96,7 @@ public final class CustomEventBannerFacebook extends CustomEventBanner {
 		}
 
 		@Override
-		public final void onAdLoaded(final Ad arg0) {
+		public final void onAdLoaded(final Ad ad) {
 			XMCELog.d(TAG, "Facebook Audience Network banner ad loaded successfully.");
 			if (listener != null) {
 				listener.onBannerLoaded(TAG, adView);
@@ -104,13 +104,13 @@ public final class CustomEventBannerFacebook extends CustomEventBanner {
 		}
 
 		@Override
-		public final void onError(final Ad arg0, final AdError adError) {
+		public final void onError(final Ad ad, final AdError adError) {
 			XMCELog.e(TAG, "Facebook Audience Network banner ad failed to load.");
 			XMCELog.e(TAG, "error code = "+adError.getErrorCode()+" message = "+adError.getErrorMessage());
 
 			// The failed ad is destroyed before the failure is reported.
-			if (arg0 != null) {
-				arg0.destroy();
+			if (ad != null) {
+				ad.destroy();
 			}
 			if (listener != null) {
 				listener.onBannerFailedToLoad(TAG, XmErrorCode.NETWORK_NO_FILL);

@@ -21,7 +21,7 @@ public class CustomEventRewardedVideoFacebook extends CustomEventRewardedVideo i
 	/**
 	 * Rewarded Video Ad variables
 	 */
-	private RewardedVideoAd rewardedVideoAd_facebook;
+	private RewardedVideoAd rewardedVideoAd;
 	private CustomEventRewardedVideoListener listener;
 
 	@Override
@@ -32,9 +32,9 @@ public class CustomEventRewardedVideoFacebook extends CustomEventRewardedVideo i
 		boolean extrasAreValid = extras.containsKey("instream_video_placement_id");
 		if(extrasAreValid){
 			String videoPlacementId = extras.get("instream_video_placement_id");
-			rewardedVideoAd_facebook = new RewardedVideoAd(context, videoPlacementId);
-			rewardedVideoAd_facebook.setAdListener(this);
-			rewardedVideoAd_facebook.loadAd();
+			rewardedVideoAd = new RewardedVideoAd(context, videoPlacementId);
+			rewardedVideoAd.setAdListener(this);
+			rewardedVideoAd.loadAd();
 		} else {
 			if(listener!= null) {
 				listener.onRwdVideoAdFailedToLoad(TAG, XmErrorCode.NETWORK_NO_FILL);
@@ -45,8 +45,8 @@ public class CustomEventRewardedVideoFacebook extends CustomEventRewardedVideo i
 	@Override
 	public void show() {
 		Log.d(TAG, "show rewarded video");
-		if(rewardedVideoAd_facebook!=null && rewardedVideoAd_facebook.isAdLoaded()) {
-			rewardedVideoAd_facebook.show();
+		if(rewardedVideoAd!=null && rewardedVideoAd.isAdLoaded()) {
+			rewardedVideoAd.show();
 			// Opened is reported right after show() returns, not from an SDK display callback. A
 			// show before loading does nothing and reports nothing.
 			if(listener!= null) {
@@ -69,17 +69,16 @@ public class CustomEventRewardedVideoFacebook extends CustomEventRewardedVideo i
 	 */
 	@Override
 	public void destroy(Context context) {
-		if(rewardedVideoAd_facebook!=null){
-			rewardedVideoAd_facebook.destroy();
+		if(rewardedVideoAd!=null){
+			rewardedVideoAd.destroy();
 		}
-		rewardedVideoAd_facebook = null;
-		rewardedVideoAd_facebook = null;
+		rewardedVideoAd = null;
 	}
 
 	@Override
 	public void onInvalidate() {
-		if(rewardedVideoAd_facebook!=null){
-			rewardedVideoAd_facebook.destroy();
+		if(rewardedVideoAd!=null){
+			rewardedVideoAd.destroy();
 		}
 		listener = null;
 	}

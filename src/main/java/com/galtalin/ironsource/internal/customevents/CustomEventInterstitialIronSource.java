@@ -40,7 +40,7 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
     private static boolean gdprAccepted;
 
     @Override
-    public void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> map, Map<String, String> map1, XmAdSettings xmAdSettings) {
+    public void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
         XMCELog.d(logTag, "load");
 
         this.context = context;
@@ -52,12 +52,12 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
 
         // Both the app id and the placement id must be present and non-empty. Otherwise the load
         // fails at once with INVALID_DATA and no SDK call is made.
-        if (map1.containsKey(appIdKey)) {
+        if (serverExtras.containsKey(appIdKey)) {
 
-            String appIdVal = map1.get(appIdKey);
-            String interstitial_placement_id = map1.get(placementIdKey);
+            String appIdVal = serverExtras.get(appIdKey);
+            String placementIdVal = serverExtras.get(placementIdKey);
 
-            valid = (appIdVal != null && !appIdVal.isEmpty() && interstitial_placement_id != null && !interstitial_placement_id.isEmpty());
+            valid = (appIdVal != null && !appIdVal.isEmpty() && placementIdVal != null && !placementIdVal.isEmpty());
         }
 
         if (!valid) {
@@ -69,8 +69,8 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
             return;
         }
 
-        appId = map1.get(appIdKey);
-        placementId = map1.get(placementIdKey);
+        appId = serverExtras.get(appIdKey);
+        placementId = serverExtras.get(placementIdKey);
 
         // The Context passed to loadInterstitial must be an Activity; any other Context throws
         // ClassCastException here.

@@ -49,7 +49,7 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
     private static boolean gdprAccepted;
 
     @Override
-    public final void load(Context context, CustomEventRewardedVideoListener customEventRewardedVideoListener, Map<String, Object> map, Map<String, String> map1, XmAdSettings xmAdSettings) {
+    public final void load(Context context, CustomEventRewardedVideoListener customEventRewardedVideoListener, Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
 
         this.context = context;
         this.listener = customEventRewardedVideoListener;
@@ -58,12 +58,12 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
 
         boolean valid = false;
 
-        if (map1.containsKey(appIdKey)) {
+        if (serverExtras.containsKey(appIdKey)) {
 
-            String appIdVal = map1.get(appIdKey);
-            String rewarded_placement_id = map1.get(placementIdKey);
+            String appIdVal = serverExtras.get(appIdKey);
+            String placementIdVal = serverExtras.get(placementIdKey);
 
-            valid = appIdVal != null && !appIdVal.isEmpty() && rewarded_placement_id != null && !rewarded_placement_id.isEmpty();
+            valid = appIdVal != null && !appIdVal.isEmpty() && placementIdVal != null && !placementIdVal.isEmpty();
         }
 
         if (!valid) {
@@ -76,8 +76,8 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
             return;
         }
 
-        appId = map1.get(appIdKey);
-        placementId = map1.get(placementIdKey);
+        appId = serverExtras.get(appIdKey);
+        placementId = serverExtras.get(placementIdKey);
 
         // The Context passed to load must be an Activity; any other Context throws
         // ClassCastException here.

@@ -257,14 +257,14 @@ public class CustomEventBannerAdapter implements AdViewCustomClick, BRExtractedL
     }
 
     @Override
-    public void onAdContainingActivityResumed2() {
+    public void onAdContainingActivityResumed() {
         if (listener != null) {
             listener.onAdContainingActivityResumed();
         }
     }
 
     @Override
-    public void onAdContainingActivityPaused2() {
+    public void onAdContainingActivityPaused() {
         if (listener != null) {
             listener.onAdContainingActivityPaused();
         }

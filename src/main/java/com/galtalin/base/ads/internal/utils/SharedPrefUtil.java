@@ -123,14 +123,14 @@ public class SharedPrefUtil {
         return wasGdprAccepted;
     }
 
-    public static void saveIronsourceInitStatus(Context context, boolean isInitialed) {
+    public static void saveIronsourceInitStatus(Context context, boolean isInitialized) {
 
-        AdLogger.log("XmSharedPref SAVE : IRONSOURCE_STATUS = " + isInitialed);
+        AdLogger.log("XmSharedPref SAVE : IRONSOURCE_STATUS = " + isInitialized);
 
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("xm_is_initialized", isInitialed);
+        editor.putBoolean("xm_is_initialized", isInitialized);
 
         editor.apply();
     }
@@ -138,21 +138,21 @@ public class SharedPrefUtil {
     public static Boolean getIronsourceInitStatus(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
-        Boolean isInitialed = prefs.getBoolean("xm_is_initialized", false);//NON-NLS
+        Boolean isInitialized = prefs.getBoolean("xm_is_initialized", false);//NON-NLS
 
-        AdLogger.log("XmSharedPref GET : IRONSOURCE_STATUS = " + isInitialed);
+        AdLogger.log("XmSharedPref GET : IRONSOURCE_STATUS = " + isInitialized);
 
-        return isInitialed;
+        return isInitialized;
     }
 
-    public static void saveVungleInitStatus(Context context, boolean isInitialed) {
+    public static void saveVungleInitStatus(Context context, boolean isInitialized) {
 
-        AdLogger.log("XmSharedPref SAVE : VUNGLE_STATUS = " + isInitialed);
+        AdLogger.log("XmSharedPref SAVE : VUNGLE_STATUS = " + isInitialized);
 
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("xm_vungle_initializing", isInitialed);
+        editor.putBoolean("xm_vungle_initializing", isInitialized);
 
         editor.apply();
     }
@@ -160,11 +160,11 @@ public class SharedPrefUtil {
     public static Boolean getVungleInitStatus(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
-        Boolean isInitialed = prefs.getBoolean("xm_vungle_initializing", false);//NON-NLS
+        Boolean isInitialized = prefs.getBoolean("xm_vungle_initializing", false);//NON-NLS
 
-        AdLogger.log("XmSharedPref GET : VUNGLE_STATUS = " + isInitialed);
+        AdLogger.log("XmSharedPref GET : VUNGLE_STATUS = " + isInitialized);
 
-        return isInitialed;
+        return isInitialized;
     }
 
     /**
@@ -311,11 +311,11 @@ public class SharedPrefUtil {
     /**
      * The value is stored as given, with no range check; the getter's default is 5.
      */
-    public static void saveBannerLoadTimeoutTime(Context context, int timimg) {
+    public static void saveBannerLoadTimeoutTime(Context context, int timeout) {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("XM_BANNER_LOAD_TIMEOUT", timimg);
+        editor.putInt("XM_BANNER_LOAD_TIMEOUT", timeout);
 
         editor.apply();
     }
@@ -326,11 +326,11 @@ public class SharedPrefUtil {
         return prefs.getInt("XM_BANNER_LOAD_TIMEOUT", 5);//NON-NLS
     }
 
-    public static void saveRewardedVideoLoadTimeoutTime(Context context, int timimg) {
+    public static void saveRewardedVideoLoadTimeoutTime(Context context, int timeout) {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("XM_RWVIDEO_LOAD_TIMEOUT", timimg);
+        editor.putInt("XM_RWVIDEO_LOAD_TIMEOUT", timeout);
 
         editor.apply();
     }
@@ -341,11 +341,11 @@ public class SharedPrefUtil {
         return prefs.getInt("XM_RWVIDEO_LOAD_TIMEOUT", 15);
     }
 
-    public static void saveInterstitialLoadTimeoutTime(Context context, int timimg) {
+    public static void saveInterstitialLoadTimeoutTime(Context context, int timeout) {
         SharedPreferences prefs = context.getSharedPreferences("XM_PREF", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("XM_INTERSTITIAL_LOAD_TIMEOUT", timimg);
+        editor.putInt("XM_INTERSTITIAL_LOAD_TIMEOUT", timeout);
 
         editor.apply();
     }

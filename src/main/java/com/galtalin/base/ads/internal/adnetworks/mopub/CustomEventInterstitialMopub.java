@@ -71,7 +71,7 @@ public final class CustomEventInterstitialMopub extends CustomEventInterstitial 
         }
 
         interstitial = new MoPubInterstitial(activity, adUnitId);
-        interstitial.setInterstitialAdListener(new InterstitialListener2());
+        interstitial.setInterstitialAdListener(new InterstitialEventListener());
         // Only NoClassDefFoundError is turned into a no-fill report; any other throwable reaches
         // the caller.
         try {
@@ -106,7 +106,7 @@ public final class CustomEventInterstitialMopub extends CustomEventInterstitial 
         return isOk;
     }
 
-    class InterstitialListener2 implements MoPubInterstitial.InterstitialAdListener {
+    class InterstitialEventListener implements MoPubInterstitial.InterstitialAdListener {
 
         @Override
         public void onInterstitialLoaded(MoPubInterstitial interstitial) {

@@ -74,7 +74,7 @@ public final class CustomEventRewardedVideoMopub extends CustomEventRewardedVide
         }
         // This listener is static in MoPubRewardedVideos and replaces any earlier one, so only the
         // most recent load receives callbacks.
-        MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener2());
+        MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoEventListener());
         try {
             XMCELog.d(tag, "loadRewardedVideo Mopub");
             MoPubRewardedVideos.loadRewardedVideo(adUnitId);
@@ -139,7 +139,7 @@ public final class CustomEventRewardedVideoMopub extends CustomEventRewardedVide
     }
 
 
-    class RewardedVideoListener2 implements MoPubRewardedVideoListener {
+    class RewardedVideoEventListener implements MoPubRewardedVideoListener {
 
         @Override
         public void onRewardedVideoLoadSuccess(String adUnitId) {
