@@ -67,7 +67,7 @@ public class DownloaderActivity extends Activity {
     int mDownloadsCompleted = 0;
 
     private static final String AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
-    private ProgressBar mPB;
+    private ProgressBar mProgressBar;
     private TextView mStatusText;
 
     @Override
@@ -632,7 +632,7 @@ public class DownloaderActivity extends Activity {
                     query.setFilterById(mDownloadIds);
 
                     Cursor cursor = mDownloadManager.query(query);
-                    if (cursor != null && mPB != null) {
+                    if (cursor != null && mProgressBar != null) {
                         try {
                             long bytesSoFar = 0;
                             if (cursor.moveToFirst()) {
@@ -644,15 +644,15 @@ public class DownloaderActivity extends Activity {
                             double progress = ((double) bytesSoFar / mTotalDownloadSize) * 100D;
                             runOnUiThread(() -> {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    mPB.setProgress((int) progress, true);
+                                    mProgressBar.setProgress((int) progress, true);
                                 } else {
-                                    mPB.setProgress((int) progress);
+                                    mProgressBar.setProgress((int) progress);
                                 }
                             });
 
-                            NetworkInfo airplaneNetwork = mConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                            NetworkInfo mobileNetwork = mConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                             NetworkInfo wifiNetwork = mConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            if ((airplaneNetwork != null && airplaneNetwork.isConnected()) ||
+                            if ((mobileNetwork != null && mobileNetwork.isConnected()) ||
                                     (wifiNetwork != null && wifiNetwork.isConnected())) {
                                 showMessage(R.string.download_updating);
                             }
@@ -691,13 +691,13 @@ public class DownloaderActivity extends Activity {
     private void initializeDownloadUI() {
         setContentView(R.layout.obb_downloader);
 
-        mPB = findViewById(R.id.progressBar);
-        mPB.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar));
+        mProgressBar = findViewById(R.id.progressBar);
+        mProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar));
         mStatusText = findViewById(R.id.statusText);
-        View mDashboard = findViewById(R.id.downloaderView);
+        View dashboard = findViewById(R.id.downloaderView);
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        mVideoView = (VideoView)findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
 
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -710,7 +710,7 @@ public class DownloaderActivity extends Activity {
         mVideoView.requestFocus();
         mVideoView.start();
 
-        mDashboard.setVisibility(View.VISIBLE);
+        dashboard.setVisibility(View.VISIBLE);
     }
 
     public static long[] toLongArray(Collection<Long> list) {

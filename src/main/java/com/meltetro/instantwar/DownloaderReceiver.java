@@ -56,20 +56,20 @@ public class DownloaderReceiver extends BroadcastReceiver {
 					// so failed downloads send the same action as cancelled ones.
 					if (uri==null || status!=DownloadManager.STATUS_SUCCESSFUL) {
 						Log.d(TAG,"ACTION_DOWNLOAD_CANCELLED because uri == null");
-						Bundle bundle2=new Bundle();
-						bundle2.putInt("action",-1144657631);
-						sendDownloadAction(context,bundle2);
+						Bundle actionBundle=new Bundle();
+						actionBundle.putInt("action", DownloaderActivity.ACTION_DOWNLOAD_CANCELLED);
+						sendDownloadAction(context,actionBundle);
 						mAnalytics.logEvent("DLC_download_cancel", null);
 					}
 					else {
-						Bundle bundle2=new Bundle();
+						Bundle actionBundle=new Bundle();
 						// The finish action carries the id, status and local uri so the activity
 						// can locate the file.
-						bundle2.putInt("action",-1144657632);
-						bundle2.putLong("downloadId",downloadId);
-						bundle2.putInt("status", status);
-						bundle2.putString("uri", uri);
-						sendDownloadAction(context,bundle2);
+						actionBundle.putInt("action", DownloaderActivity.ACTION_DOWNLOAD_FINISHED);
+						actionBundle.putLong("downloadId",downloadId);
+						actionBundle.putInt("status", status);
+						actionBundle.putString("uri", uri);
+						sendDownloadAction(context,actionBundle);
 						Log.d(TAG, "Finished downloading " + uri);
 						// The analytics bundle holds only the description column, under "file",
 						// and not the uri.
@@ -82,7 +82,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
 						if (!hasActiveDownload && uri.endsWith(".pak")) {
 							// Send system notification to user that download completed
 							Intent activityIntent = createDownloaderActivityIntent(context);
-							PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0x02000000);
+							PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_MUTABLE);
 				            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "miscellaneous")
 				            		.setSmallIcon(android.R.drawable.stat_sys_download_done)
 				            		.setContentTitle(context.getString(R.string.app_name))
@@ -102,9 +102,9 @@ public class DownloaderReceiver extends BroadcastReceiver {
 					// running. The analytics event is logged either way.
 					if (DownloaderActivity.IsActive) {
 						Log.d(TAG,"Nudle active activity");
-						Bundle bundle2=new Bundle();
-						bundle2.putInt("action",-1144657631);
-						sendDownloadAction(context,bundle2);
+						Bundle actionBundle=new Bundle();
+						actionBundle.putInt("action", DownloaderActivity.ACTION_DOWNLOAD_CANCELLED);
+						sendDownloadAction(context,actionBundle);
 					}
 					mAnalytics.logEvent("DLC_download_cancel", null);
 					Log.d(TAG,"DLC_download_cancel");
@@ -112,11 +112,11 @@ public class DownloaderReceiver extends BroadcastReceiver {
 				c.close();
 			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
 				Log.d(TAG,"DownloadManager.ACTION_NOTIFICATION_CLICKED");
-				Bundle bundle2=new Bundle();
-				bundle2.putInt("action",-1144657630);
+				Bundle actionBundle=new Bundle();
+				actionBundle.putInt("action", DownloaderActivity.ACTION_DOWNLOAD_CLICKED);
 				// Routed through sendToDownloader, so a click can start the activity when it is
 				// not running.
-				sendToDownloader(context, bundle2);
+				sendToDownloader(context, actionBundle);
 			}
 		} catch (SQLiteException e) {
 			Log.e(TAG,"Unexpected error",e);

@@ -66,7 +66,7 @@ public class InstantWar extends SDLActivity {
 	private static NotificationChannel _notificationChannel;
 	private ArrayList<PendingIntent> _pendingAlarms;
 	private final static int IMAGE_PICKER_ACTION = 3000001;
-	private static long _imagePickerInstnace;
+	private static long _imagePickerInstance;
 
 
 
@@ -192,17 +192,17 @@ public class InstantWar extends SDLActivity {
 						if (length < 0)
 							length = 0;
 
-						onImagePicked2(_imagePickerInstnace, imageData, length);
+						onImagePicked2(_imagePickerInstance, imageData, length);
 					} catch (FileNotFoundException e) {
 						Log.e(TAG, "Image not found", e);
 						// Reported as nothing picked, so the game does not wait on it.
-						onImagePicked(_imagePickerInstnace, 0, 0, null);
+						onImagePicked(_imagePickerInstance, 0, 0, null);
 					}
 				}
 				else if (resultCode == RESULT_CANCELED) {
 					// A cancelled pick is reported to native code with zero width and height and
 					// no pixels.
-					onImagePicked(_imagePickerInstnace, 0, 0, null);
+					onImagePicked(_imagePickerInstance, 0, 0, null);
 				}
 			}
 			break;
@@ -380,12 +380,10 @@ public class InstantWar extends SDLActivity {
 		Intent activityIntent = new Intent(context, InstantWar.class);
 		// Request code 0 means every notification built here shares one content intent.
 		activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0x02000000);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_MUTABLE);
 		builder.setContentIntent(pendingIntent);
 
-		Notification notification = builder.build();
-
-		return notification;
+		return builder.build();
 	}
 
 	static synchronized PendingIntent scheduleNotification(Context context, String message, long delay) {
@@ -431,7 +429,7 @@ public class InstantWar extends SDLActivity {
 	 */
 	public static void showImagePicker(long instance)
 	{
-		_imagePickerInstnace = instance;
+		_imagePickerInstance = instance;
 
 		final Intent chooseFile = new Intent();
 		chooseFile.setType("image/*");

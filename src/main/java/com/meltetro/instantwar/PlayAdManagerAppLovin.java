@@ -138,7 +138,7 @@ public class PlayAdManagerAppLovin implements IAdManager {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     // Example delays: attempt 1 waits 2 s, attempt 3 waits 8 s, attempt 6 or later
                     // waits 64 s.
                     PlayAdManagerAppLovin.this.retryAttempt++;

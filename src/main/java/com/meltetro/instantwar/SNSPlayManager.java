@@ -23,7 +23,7 @@ import java.text.MessageFormat;
 
 /**
  * Google Play Games sign-in backend for SNSManager. It keeps the server auth code and the current
- * player's id, name and avatar after a sign-in succeeds. The context is an opaque value passed
+ * player's id, name and avatar after a sign-in succeeds. The callback id is an opaque value passed
  * back to the onSNSLogin callbacks; 0 means no caller is waiting, and no callback is made.
  */
 public class SNSPlayManager extends SNSManager {
@@ -48,7 +48,7 @@ public class SNSPlayManager extends SNSManager {
      * Context of the pending interactive sign-in, kept across the activity round trip. It is reset
      * to 0 once a result arrives.
      */
-    private long _interactiveLoginContext;
+    private long _interactiveLoginCallbackId;
 
     // ==========================
     // CONSTRUCTOR
@@ -64,27 +64,27 @@ public class SNSPlayManager extends SNSManager {
     // -------------- SIGN IN/OUT -------------------
     @Override
     public void signIn(boolean interactive) {
-        // A context of 0 means the outcome is not reported through the login callbacks.
+        // A callback id of 0 means the outcome is not reported through the login callbacks.
         signIn(interactive, 0);
     }
 
     @Override
-    public void signIn(boolean interactive, long context) {
+    public void signIn(boolean interactive, long callbackId) {
         // Silent sign-in is tried first, and the interactive intent is launched only when
         // interactive is true. If silent sign-in fails and interactive is false, no callback is
-        // made, even with a nonzero context.
+        // made, even with a nonzero callback id.
         GoogleSignInClient signInClient = GoogleSignIn.getClient(_activity, getSignInOptions());
         signInClient.silentSignIn().addOnCompleteListener(_activity, task -> {
             if (task.isSuccessful()) {
                 // Sign in succeeded
-                onSignInSuccess(task.getResult(), context);
+                onSignInSuccess(task.getResult(), callbackId);
             } else if (interactive) {
                 // Silent sign in failed
                 Exception e = task.getException();
                 Log.d(TAG, e.toString());
 
                 // Start interactive sign in
-                startSignInIntent(context);
+                startSignInIntent(callbackId);
             }
         });
     }
@@ -96,21 +96,19 @@ public class SNSPlayManager extends SNSManager {
      */
     private GoogleSignInOptions getSignInOptions() {
         String audience = _activity.getResources().getString(R.string.firebase_signin_client_id);
-        GoogleSignInOptions gso =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+        return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                         .requestServerAuthCode(audience)
                         .build();
-        return gso;
     }
 
 
     /**
      * Start sign in intent, user will be prompted to log into their google account
      */
-    private void startSignInIntent(long context) {
+    private void startSignInIntent(long callbackId) {
         // Stored before launching so that onActivityResult can report to the caller that started
         // it.
-        _interactiveLoginContext = context;
+        _interactiveLoginCallbackId = callbackId;
         GoogleSignInClient signInClient = GoogleSignIn.getClient(_activity, getSignInOptions());
         Intent intent = signInClient.getSignInIntent();
         safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(_activity, intent, RC_SIGN_IN);
@@ -122,28 +120,28 @@ public class SNSPlayManager extends SNSManager {
             return;
         }
 
-        // Read and cleared first, so a later result cannot report to this context again.
-        long context = _interactiveLoginContext;
-        _interactiveLoginContext = 0;
+        // Read and cleared first, so a later result cannot report to this callback id again.
+        long callbackId = _interactiveLoginCallbackId;
+        _interactiveLoginCallbackId = 0;
 
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         // A null result or a missing account is reported as a failure without trying any
         // resolution.
         if (result == null || result.getSignInAccount() == null) {
             Log.e(TAG, "Login failed because activity result is null account.");
-            if (context != 0) {
-                onSNSLoginFailed(context, "Google services have stopped.");
+            if (callbackId != 0) {
+                onSNSLoginFailed(callbackId, "Google services have stopped.");
             }
             return;
         }
 
         if (result.isSuccess()) {
-            onSignInSuccess(result.getSignInAccount(), context);
+            onSignInSuccess(result.getSignInAccount(), callbackId);
         } else {
             Status status = result.getStatus();
 
             // The resolution is started with the same request code, so its outcome comes back
-            // through this method. The context was already cleared above, so that second pass
+            // through this method. The callback id was already cleared above, so that second pass
             // makes no callback.
             if (status.hasResolution()) {
                 try {
@@ -163,8 +161,8 @@ public class SNSPlayManager extends SNSManager {
             if (errorMsg == null || errorMsg.isEmpty()) {
                 errorMsg = "SignIn failed";
             }
-            if (context != 0) {
-                onSNSLoginFailed(context, errorMsg);
+            if (callbackId != 0) {
+                onSNSLoginFailed(callbackId, errorMsg);
             }
         }
     }
@@ -173,7 +171,7 @@ public class SNSPlayManager extends SNSManager {
     /**
      * Callback that indicates that the user has successfully signed in
      */
-    private void onSignInSuccess(GoogleSignInAccount account, long context) {
+    private void onSignInSuccess(GoogleSignInAccount account, long callbackId) {
         // Stored before the player lookup, so getAccessTokenString returns it even if the lookup
         // below fails.
         _serverAuthCode = account.getServerAuthCode();
@@ -191,19 +189,19 @@ public class SNSPlayManager extends SNSManager {
                     // A player who set no avatar has no icon address.
                     _playerAvatar = player.getIconImageUri() != null ? player.getIconImageUri().toString() : "";
                     Log.d(TAG, MessageFormat.format("current player: {0} ({1})", _playerUserName, _playerId));
-                    if (context != 0) {
-                        onSNSLoginSuccess(context);
+                    if (callbackId != 0) {
+                        onSNSLoginSuccess(callbackId);
                     }
                 } catch (ApiException e) {
                     Log.e(TAG, "Error getting player: " + e);
-                    if (context != 0) {
-                        onSNSLoginFailed(context, "Error getting player");
+                    if (callbackId != 0) {
+                        onSNSLoginFailed(callbackId, "Error getting player");
                     }
                 }
             } else {
                 Log.e(TAG, "Error getting player");
-                if (context != 0) {
-                    onSNSLoginFailed(context, "");
+                if (callbackId != 0) {
+                    onSNSLoginFailed(callbackId, "");
                 }
             }
         });
@@ -249,9 +247,9 @@ public class SNSPlayManager extends SNSManager {
     }
 
     @Override
-    public void requestUserFriends(long context) {
+    public void requestUserFriends(long callbackId) {
         // not supported
-        onSNSFriendsSet(context, null);
+        onSNSFriendsSet(callbackId, null);
     }
 
     @Override

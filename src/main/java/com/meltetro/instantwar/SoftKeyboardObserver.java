@@ -51,13 +51,13 @@ public class SoftKeyboardObserver {
         _screenHeight = size.y;
         Log.d(TAG, "WindowManager method _screenHeight = " + String.valueOf(_screenHeight));
 
-        _contentView.getViewTreeObserver().addOnGlobalLayoutListener(this::OnLayoutChanged);
+        _contentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onLayoutChanged);
     }
 
     // ========================
     // METHODS
     // ========================
-    private void OnLayoutChanged() {
+    private void onLayoutChanged() {
         Rect rectangle = new Rect();
         _contentView.getWindowVisibleDisplayFrame(rectangle);
 
