@@ -30,7 +30,7 @@ public final class AdFullscreen {
     public final void loadAd(Context context) {
         FullscreenAdManager adManager = this.adManager;
         WeakReference<Context> weakReference = new WeakReference<>(context);
-        if (adManager.isLoading.booleanValue()) {
+        if (adManager.isLoading) {
             System.out.println("*** AIR: ad request already performed");
         } else if (!DataCollectionUtil.isNetworkAvailable(weakReference.get())) {
             adManager.onFailed("Internet not available. Ad failed to load.", AErrorCode.NO_CONNECTION);

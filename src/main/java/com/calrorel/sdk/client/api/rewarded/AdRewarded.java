@@ -28,7 +28,7 @@ public final class AdRewarded {
     public final void load(Context context) {
         RewardedAdManager adManager = this.adManager;
         WeakReference<Context> weakReference = new WeakReference<>(context);
-        if (adManager.isLoading.booleanValue()) {
+        if (adManager.isLoading) {
             System.out.println("*** AIR: ad request already performed");
         } else if (!DataCollectionUtil.isNetworkAvailable(weakReference.get())) {
             adManager.onFailed("Internet not available. Ad failed to load.", AErrorCode.NO_CONNECTION);
