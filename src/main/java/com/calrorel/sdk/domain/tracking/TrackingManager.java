@@ -14,40 +14,14 @@ import java.lang.ref.WeakReference;
 public final class TrackingManager {
 
     /**
-     * volatile makes the double-checked locking publish a fully constructed instance to other
-     * threads.
-     */
-    private static volatile TrackingManager instance;
-    private static final Object LOCKER = new Object();
-
-    /**
-     * Retrieves current actual instance of the manager via double-check locking.
-     *
-     * @return current tracking manager
-     */
-    public static TrackingManager getInstance() {
-        if (instance == null) {
-            synchronized (LOCKER) {
-                // The second check stops two threads that both saw null from each creating an
-                // instance.
-                if (instance == null) {
-                    instance = new TrackingManager();
-                }
-            }
-        }
-
-        return instance;
-    }
-
-    /**
      * Responsible for single simple tracking transaction for indicated url-address.
      *
      * @param currentContextWR current context to be managed.
      * @param trackingUrl current url to be tracked
      */
     public static void simpleTrack(WeakReference<Context> currentContextWR, String trackingUrl) {
-        // Static and independent of the singleton. Any failure is printed and swallowed, so the
-        // caller never learns whether tracking succeeded.
+        // Any failure is printed and swallowed, so the caller never learns whether tracking
+        // succeeded.
         try {
             LayerAdapterFabric.getLayerAdapter(LayerType.PROVIDER).createLayerInstance(null)
                     .entryProcessing(currentContextWR, new TrackingRequestDto(trackingUrl));
